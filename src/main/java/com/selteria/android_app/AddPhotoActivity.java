@@ -108,6 +108,14 @@ public class AddPhotoActivity extends BaseActivity
 		
 		Button savePhotoButton = (Button) findViewById(R.id.button2);
 		
+		// UserAlbumViewActivity hands over the album it shows, so the photo lands there
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			albumId = String.valueOf(extras.getInt("id"));
+			albumName = extras.getString("name");
+			chooseAlbumButton.setText(albumName);
+		}
+		
 		Button back = (Button) findViewById( R.id.backButton );
 		back.setOnClickListener( new View.OnClickListener() 
 		{
@@ -426,9 +434,9 @@ public class AddPhotoActivity extends BaseActivity
 			Button chooseLocationButton = (Button) findViewById(R.id.button8);
 			chooseLocationButton.setText(location);
         }
-		if (requestCode == RESULT_CHOOSE_WEAPON && resultCode == RESULT_CANCELED)
+		if (requestCode == RESULT_CHOOSE_LOCATION && resultCode == RESULT_CANCELED)
 		{
-			Toast.makeText(context, "Weapon selection cancelled", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "Location selection cancelled", Toast.LENGTH_SHORT).show();
 		}
 		
 		if (requestCode == RESULT_CHOOSE_ALBUM && resultCode == RESULT_OK && null != data) 

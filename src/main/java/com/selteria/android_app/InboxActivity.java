@@ -94,9 +94,8 @@ public class InboxActivity extends BaseActivity {
         refresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 get_inbox_messages();
-                // The row count was captured when the adapter was built, so a refresh rebinds the
-                // rows from the new jArray but keeps the original row count.
-                adapter.notifyDataSetChanged();
+                // The row count is captured when an adapter is built, so a new one shows the new rows.
+                listView.setAdapter(new MyAdapter(InboxActivity.this));
             }
         });
 

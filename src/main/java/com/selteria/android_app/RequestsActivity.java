@@ -360,7 +360,7 @@ public class RequestsActivity extends BaseActivity {
                                     {
                                         refreshListView();
                                         Intent compose_message = new Intent(RequestsActivity.this, ComposeActivity.class);
-                                        compose_message.putExtra("rIds", sourceUserId);
+                                        compose_message.putExtra("rIds", String.valueOf(sourceUserId));
                                         compose_message.putExtra("to", fullName);
                                         compose_message.putExtra("single", true);
                                         startActivityForResult(compose_message, 5);

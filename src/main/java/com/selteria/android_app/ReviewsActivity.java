@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ public class ReviewsActivity extends BaseActivity {
     public void get_reviews() {
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("user_id", userId.toString()));
 
             JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_reviews", nameValuePairs).toString());
             JSONObject jObject = (JSONObject) new JSONObject(tokener);

@@ -76,9 +76,9 @@ public class SentActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only jArray is reloaded here. The adapter keeps its original row count and is
-                // not notified of the change.
+                // The row count is captured when an adapter is built, so a new one shows the new rows.
                 get_sent_messages();
+                listView.setAdapter(new MyAdapter(SentActivity.this));
             }
         });
 

@@ -137,7 +137,7 @@ public class ViewMessageActivity extends BaseActivity {
 	delete.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(ViewMessageActivity.this);
-		builder1.setTitle("Delete Album");
+		builder1.setTitle("Delete Message");
         builder1.setMessage("Are you sure you want to delete this message?");
         builder1.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
