@@ -5,7 +5,7 @@
  *
  *   mvn -q test -Dtest=AppLauncher -Dsteps="type:usernameEditText=hunter; tap:loginButton"
  *
- * Steps, separated by ";": type:ID=TEXT, tap:ID, item:ID=POSITION (list, grid or expandable list),
+ * Steps, separated by ";": type:ID=TEXT, tap:ID, item:ID=POSITION (list, grid, expandable list, spinner),
  * choose:N (item of the open dialog), press:LABEL (button of the open dialog), date:YYYY-MM-DD
  * (the open date picker, then its OK), pick:FILE (answers the gallery's ACTION_PICK), back,
  * relaunch (starts the app again from its launcher). After each step it prints the screen; at the
@@ -28,8 +28,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsSpinner;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import apistub.ApiServer;
@@ -107,11 +109,18 @@ public class AppLauncher {
 			((EditText) view(name)).setText(value);
 		} else if (kind.equals("tap")) {
 			view(name).performClick();
+		} else if (kind.equals("item") && view(name) instanceof AbsSpinner) {
+			((AbsSpinner) view(name)).setSelection(Integer.parseInt(value));
 		} else if (kind.equals("item")) {
 			AbsListView list = (AbsListView) view(name);
 			int position = Integer.parseInt(value);
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			// A touch reaches the row's own click listener where it has one, else the list's.
+			if (row != null && row.hasOnClickListeners()) {
+				row.performClick();
+			} else {
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			}
 		} else if (kind.equals("choose")) {
 			shadowOf((AlertDialog) dialog).clickOnItem(Integer.parseInt(arg));
 		} else if (kind.equals("press")) {
@@ -151,7 +160,7 @@ public class AppLauncher {
 	public void settle() {
 		boolean changed = true;
 		while (changed) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 			changed = false;
 			IntentForResult started;
 			while (front() != null && (started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
@@ -266,10 +275,10 @@ public class AppLauncher {
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			out.append("dialog:\n");
-			if (dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getItems() != null) {
-				CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
-				for (int i = 0; i < items.length; i++) {
-					out.append("  item ").append(i).append(": ").append(items[i]).append('\n');
+			if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+				ListAdapter items = ((AlertDialog) dialog).getListView().getAdapter();
+				for (int i = 0; i < items.getCount(); i++) {
+					out.append("  item ").append(i).append(": ").append(items.getItem(i)).append('\n');
 				}
 			}
 			texts(dialog.getWindow().getDecorView(), out);
