@@ -1,0 +1,90 @@
+package com.selteria.android_app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs 12 and 13: another user's albums, and my own albums (add, rename, view). */
+public class AlbumsTest extends AppCase {
+
+	@Test
+	public void anotherUsersAlbumOpensItsPhotos() throws Exception {
+		signIn();
+		play("tap:myBuddiesButton", "item:gridView1=1", "tap:memberPhotos");
+		assertFront(AlbumViewerActivity.class);
+		assertEquals(Arrays.asList("Albums for Mike Ross"), texts("myBuddiesHeader"));
+		assertEquals(Arrays.asList("Colorado Elk"), texts("textView1"));
+		assertEquals(Arrays.asList("2 photos"), texts("textView2"));
+
+		tapItem("listView1", 0);
+		assertFront(AlbumViewActivity.class);
+		assertEquals(Arrays.asList("Colorado Elk"), texts("textView1"));
+		assertEquals(Arrays.asList("Six point bull elk", "Mule deer in the snow"), captions());
+
+		tapItem("gridView1", 1);
+		assertFront(PhotoDetailActivity.class);
+		assertEquals(Arrays.asList("Gunnison, Colorado, United States"), texts("textView2"));
+		assertEquals(Arrays.asList("Mule deer in the snow"), texts("textView3"));
+	}
+
+	@Test
+	public void myAlbumsAddRenameAndView() throws Exception {
+		signIn();
+		play("tap:myPhotosButton");
+		assertFront(UserPhotosActivity.class);
+		assertEquals(Arrays.asList("Texas Whitetail", "Duck Season"), texts("textView1"));
+
+		play("tap:addPhotoAlbumBtn");
+		assertFront(AddPhotoAlbumActivity.class);
+		play("type:editText1=Elk Camp", "tap:button1");
+		assertFront(UserPhotosActivity.class);
+		assertEquals(Arrays.asList("Texas Whitetail", "Duck Season", "Elk Camp"), texts("textView1"));
+		assertEquals(Arrays.asList("3 photos", "2 photos", "0 photos"), texts("textView2"));
+
+		tapItem("listView1", 0);
+		assertFront(UserAlbumViewActivity.class);
+		assertEquals(Arrays.asList("Texas Whitetail"), texts("textView1"));
+		assertEquals(Arrays.asList("Trail camera at the feeder", "Opening day buck", "Hill Country sunset"), captions());
+
+		play("tap:button2");
+		assertFront(EditAlbumActivity.class);
+		assertEquals(Arrays.asList("Texas Whitetail"), texts("editText1"));
+		play("type:editText1=Hill Country Whitetail", "tap:button1", "back");
+		assertFront(UserPhotosActivity.class);
+		assertEquals(Arrays.asList("Hill Country Whitetail", "Duck Season", "Elk Camp"), texts("textView1"));
+	}
+
+	/** The texts the front screen shows in views with this id, in order. */
+	private List<String> texts(String id) {
+		List<String> out = new ArrayList<String>();
+		for (String line : app.screen().split("\n")) {
+			if (line.startsWith("  " + id + ": ")) {
+				out.add(line.substring(id.length() + 4));
+			}
+		}
+		return out;
+	}
+
+	/** The captions of the photos the grid shows, in order. */
+	private List<String> captions() {
+		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
+		}
+		return out;
+	}
+
+	/** Taps a row or cell, whose own click listener opens it. */
+	private void tapItem(String listId, int position) {
+		((AdapterView<?>) app.view(listId)).getChildAt(position).performClick();
+		app.settle();
+	}
+}

@@ -1,0 +1,59 @@
+package com.selteria.android_app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 10: members, outfitters and vendors from the drawer, search and filter; a user's buddies to a profile. */
+public class MembersTest extends AppCase {
+
+	@Test
+	public void findMembersOutfittersVendorsAndAUsersBuddies() throws Exception {
+		signIn();
+		play("tap:toolbarButton", "tap:toolbarMembersButton");
+		assertFront(MembersActivity.class);
+		assertEquals(Arrays.asList("Find Members"), texts("screenTitleTextView"));
+		assertEquals(Arrays.asList("Amy Chen", "Jake Morgan", "Mike Ross", "Nora Fields", "Sarah Lee", "Tom Baker"), texts("text"));
+
+		play("tap:button3", "tap:addDateFilterButton", "item:listView1=1", "tap:backToWelcome", "tap:doneButton");
+		assertEquals(Arrays.asList("Nora Fields", "Sarah Lee"), texts("text")); // joined within the last week
+		((EditText) app.view("editText1")).setText("Calgary");
+		((EditText) app.view("editText1")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		app.settle();
+		assertEquals(Arrays.asList("Sarah Lee"), texts("text"));
+
+		play("item:gridView1=0", "tap:memberBuddies");
+		assertFront(MembersActivity.class);
+		assertEquals(Arrays.asList("Sarah's Buddies"), texts("screenTitleTextView"));
+		assertEquals(Arrays.asList("Jake Morgan", "Mike Ross"), texts("text"));
+		assertEquals(Arrays.asList(), texts("button3")); // no search or filter on another user's buddies
+		play("item:gridView1=1");
+		assertFront(UserProfileActivity.class);
+		assertEquals(Arrays.asList("Mike Ross"), texts("usernameTextView"));
+
+		play("tap:toolbarButton", "tap:toolbarOutfittersButton");
+		assertEquals(Arrays.asList("Find Outfitters"), texts("screenTitleTextView"));
+		assertEquals(Arrays.asList("Bill Carter"), texts("text"));
+		play("tap:toolbarButton", "tap:toolbarVendorsButton");
+		assertEquals(Arrays.asList("Find Vendors"), texts("screenTitleTextView"));
+		assertEquals(Arrays.asList("Gina Sato"), texts("text"));
+	}
+
+	/** The texts the front screen shows in views with this id, in order. */
+	private List<String> texts(String id) {
+		List<String> out = new ArrayList<String>();
+		for (String line : app.screen().split("\n")) {
+			if (line.startsWith("  " + id + ": ")) {
+				out.add(line.substring(id.length() + 4));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,85 @@
+package com.selteria.android_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: Photos from the drawer: browse, search, filter, PhotoDetail, rate, PhotoPopupDetail. */
+public class PhotosTest extends AppCase {
+
+	@Test
+	public void browseSearchFilterRateAndOpenPhoto() throws Exception {
+		signIn();
+		play("tap:toolbarButton", "tap:toolbarPhotosButton");
+		assertFront(PhotosActivity.class);
+		assertEquals(10, captions().size());
+
+		((EditText) app.view("editText1")).setText("Texas");
+		((EditText) app.view("editText1")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		app.settle();
+		assertEquals(Arrays.asList("Trail camera at the feeder", "Opening day buck", "Limit of mallards",
+				"Duck decoys at first light", "Hill Country sunset"), captions());
+
+		play("tap:button3", "tap:addDateFilterButton", "item:listView1=1", "tap:backToWelcome", "tap:addLocationFilterButton");
+		select("spinner4", "United States");
+		select("stateSpinner", "Texas");
+		play("type:editText1=Austin", "tap:button2", "tap:addSpeciesFilterButton");
+		((AdapterView<?>) app.view("listView1")).getChildAt(0).performClick();
+		play("tap:backToWelcome");
+		assertFront(FiltersActivity.class);
+		String filters = app.screen();
+		assertTrue(filters, filters.contains("labelTextView: Taken within last week")
+				&& filters.contains("labelTextView: Austin, Texas, United States") && filters.contains("labelTextView: Whitetail Deer"));
+		play("tap:doneButton");
+		assertEquals(Arrays.asList("Trail camera at the feeder", "Opening day buck"), captions());
+
+		((AdapterView<?>) app.view("gridView1")).getChildAt(1).performClick();
+		app.settle();
+		assertFront(PhotoDetailActivity.class);
+		assertTrue(app.screen(), app.screen().contains("textView3: Opening day buck") && app.screen().contains("ratingCount: (2)"));
+		RatingBar bar = (RatingBar) app.view("ratingBar");
+		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3f, true);
+		app.settle();
+		assertEquals("Rating submitted", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.screen(), app.screen().contains("ratingCount: (3)"));
+		assertEquals(4.0f, bar.getRating(), 0.01f); // the new average of 4, 5 and 3
+
+		play("tap:imageView1");
+		assertFront(PhotoPopupDetailActivity.class);
+		assertTrue(app.screen(), app.screen().contains("footerInfo: Opening day buck")
+				&& app.screen().contains("photoLocation: Austin, Texas, United States"));
+	}
+
+	/** The captions of the photos the grid shows, in order. */
+	private List<String> captions() {
+		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
+		}
+		return out;
+	}
+
+	private void select(String spinnerId, String label) {
+		Spinner spinner = (Spinner) app.view(spinnerId);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (label.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+			}
+		}
+		app.settle();
+	}
+}

@@ -1,0 +1,63 @@
+package com.selteria.android_app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: Videos from the drawer: browse, filter, search, VideoDetail, rate, the video's URL. */
+public class VideosTest extends AppCase {
+
+	@Test
+	public void browseFilterSearchRateAndOpenVideo() throws Exception {
+		signIn();
+		play("tap:toolbarButton", "tap:toolbarVideosButton");
+		assertFront(VideosActivity.class);
+		assertEquals(Arrays.asList("Goose decoy spread", "Buck at dawn", "Bull elk bugle", "Duck calling tips", "Lodge tour"), captions());
+
+		play("tap:button3", "tap:addDateFilterButton");
+		assertTrue(app.screen(), app.screen().contains("textView1: Added within last week"));
+		play("item:listView1=1", "tap:backToWelcome", "tap:doneButton");
+		assertEquals(Arrays.asList("Goose decoy spread", "Buck at dawn"), captions());
+
+		((EditText) app.view("editText1")).setText("Austin");
+		((EditText) app.view("editText1")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		app.settle();
+		assertEquals(Arrays.asList("Buck at dawn"), captions());
+
+		((AdapterView<?>) app.view("gridView1")).getChildAt(0).performClick();
+		app.settle();
+		assertFront(VideoDetailActivity.class);
+		assertTrue(app.screen(), app.screen().contains("textView5: Buck at dawn") && app.screen().contains("ratingCount: (1)"));
+		RatingBar bar = (RatingBar) app.view("ratingBar");
+		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5f, true);
+		app.settle();
+		assertEquals("Rating submitted", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.screen(), app.screen().contains("ratingCount: (2)"));
+		assertEquals(4.0f, bar.getRating(), 0.01f); // the new average of 3 and 5
+
+		play("tap:imageView1");
+		assertEquals(Arrays.asList("http://youtu.be/aqz-KE-bpKQ"), app.unhandled); // an ACTION_VIEW of the video's URL
+	}
+
+	/** The captions of the videos the grid shows, in order. */
+	private List<String> captions() {
+		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
+		}
+		return out;
+	}
+}
