@@ -1,0 +1,68 @@
+package com.selteria.android_app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 18: an outfitter's accommodations; a vendor's services and products → product image. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OutfitterVendorTest extends AppCase {
+
+	@Test
+	public void outfitterProfileShowsAccommodations() throws Exception {
+		signIn();
+		play("tap:myBuddiesButton", "item:gridView1=0");
+		assertEquals("Bill Carter", text("usernameTextView"));
+		play("tap:outfitterAccommodations");
+		assertFront(AccommodationsActivity.class);
+		assertEquals("Log lodge with 6 guest rooms, meals included.\nWall tents at the high camp for elk season.", text("accommodationsTextView"));
+	}
+
+	@Test
+	public void vendorProfileShowsServicesAndProductImage() throws Exception {
+		signIn();
+		play("tap:toolbarButton", "tap:toolbarVendorsButton", "item:gridView1=0");
+		assertEquals("Gina Sato", text("usernameTextView"));
+		play("tap:vendorServices");
+		assertFront(ServicesActivity.class);
+		assertEquals("Bow tuning and string replacement\nScope mounting and bore sighting", text("servicesTextView"));
+
+		play("back", "tap:vendorProducts");
+		assertFront(ProductsActivity.class);
+		assertEquals(Arrays.asList("Trailhead 10x42 binoculars", "Box call for turkeys", "Woodland camo jacket"), rows("subtitleTextView"));
+		AbsListView list = (AbsListView) app.view("listView1");
+		list.getChildAt(1).performClick();
+		app.settle();
+		assertFront(PhotoPopupDetailActivity.class);
+		// The box call's image is the seed's orange.png, solid #e68c1e.
+		Bitmap image = ((BitmapDrawable) ((ImageView) app.view("mainImage")).getDrawable()).getBitmap();
+		assertEquals(64, image.getWidth());
+		assertEquals(0xffe68c1e, image.getPixel(32, 32));
+	}
+
+	private String text(String id) {
+		return ((TextView) app.view(id)).getText().toString();
+	}
+
+	/** The texts the front screen shows in the views of this id, top to bottom. */
+	private List<String> rows(String id) {
+		List<String> texts = new ArrayList<String>();
+		for (String line : app.screen().split("\n")) {
+			if (line.startsWith("  " + id + ": ")) {
+				texts.add(line.substring(id.length() + 4));
+			}
+		}
+		return texts;
+	}
+}

@@ -1,0 +1,54 @@
+package com.selteria.android_app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AbsListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 15: a user's videos (UserVideos, from a profile) and stories (Stories for one user, from Welcome). */
+public class UserMediaTest extends AppCase {
+
+	@Test
+	public void profileVideosShowOnlyThatUsersVideos() throws Exception {
+		// Mike (elkchaser) opens his buddy Jake's profile, then its videos.
+		signIn("elkchaser", "elk123");
+		play("tap:myBuddiesButton", "item:gridView1=1", "tap:memberVideos");
+		assertFront(UserVideosActivity.class);
+		AbsListView grid = (AbsListView) app.view("gridView1");
+		assertEquals(2, grid.getAdapter().getCount());
+		List<String> captions = new ArrayList<String>();
+		for (int cell = 0; cell < 2; cell++) {
+			grid.getChildAt(cell).performClick();
+			app.settle();
+			assertFront(VideoDetailActivity.class);
+			captions.addAll(rows("textView5"));
+			play("back");
+		}
+		assertEquals(Arrays.asList("Buck at dawn", "Duck calling tips"), captions);
+	}
+
+	@Test
+	public void myStoriesListOnlyMyStories() throws Exception {
+		signIn();
+		play("tap:myStoriesButton");
+		assertFront(StoriesActivity.class);
+		assertEquals(Arrays.asList("My Stories"), rows("screenTitleTextView"));
+		assertEquals(Arrays.asList("Opening Day Buck", "Duck Blind Mornings"), rows("titleTextView"));
+	}
+
+	/** The texts the front screen shows in the views of this id, top to bottom. */
+	private List<String> rows(String id) {
+		List<String> texts = new ArrayList<String>();
+		for (String line : app.screen().split("\n")) {
+			if (line.startsWith("  " + id + ": ")) {
+				texts.add(line.substring(id.length() + 4));
+			}
+		}
+		return texts;
+	}
+}
