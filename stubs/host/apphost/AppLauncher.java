@@ -31,13 +31,13 @@ import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import apistub.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,7 +160,7 @@ public class AppLauncher {
 	public void settle() {
 		boolean changed = true;
 		while (changed) {
-			shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // animations included
 			changed = false;
 			IntentForResult started;
 			while (front() != null && (started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
@@ -275,12 +275,6 @@ public class AppLauncher {
 		Dialog dialog = openDialog();
 		if (dialog != null) {
 			out.append("dialog:\n");
-			if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
-				ListAdapter items = ((AlertDialog) dialog).getListView().getAdapter();
-				for (int i = 0; i < items.getCount(); i++) {
-					out.append("  item ").append(i).append(": ").append(items.getItem(i)).append('\n');
-				}
-			}
 			texts(dialog.getWindow().getDecorView(), out);
 		}
 		return out.toString();
