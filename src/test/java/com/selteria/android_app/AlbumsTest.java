@@ -2,13 +2,8 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.AdapterView;
-
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs 12 and 13: another user's albums, and my own albums (add, rename, view). */
@@ -23,12 +18,12 @@ public class AlbumsTest extends AppCase {
 		assertEquals(Arrays.asList("Colorado Elk"), texts("textView1"));
 		assertEquals(Arrays.asList("2 photos"), texts("textView2"));
 
-		tapItem("listView1", 0);
+		play("item:listView1=0");
 		assertFront(AlbumViewActivity.class);
 		assertEquals(Arrays.asList("Colorado Elk"), texts("textView1"));
 		assertEquals(Arrays.asList("Six point bull elk", "Mule deer in the snow"), captions());
 
-		tapItem("gridView1", 1);
+		play("item:gridView1=1");
 		assertFront(PhotoDetailActivity.class);
 		assertEquals(Arrays.asList("Gunnison, Colorado, United States"), texts("textView2"));
 		assertEquals(Arrays.asList("Mule deer in the snow"), texts("textView3"));
@@ -48,7 +43,7 @@ public class AlbumsTest extends AppCase {
 		assertEquals(Arrays.asList("Texas Whitetail", "Duck Season", "Elk Camp"), texts("textView1"));
 		assertEquals(Arrays.asList("3 photos", "2 photos", "0 photos"), texts("textView2"));
 
-		tapItem("listView1", 0);
+		play("item:listView1=0");
 		assertFront(UserAlbumViewActivity.class);
 		assertEquals(Arrays.asList("Texas Whitetail"), texts("textView1"));
 		assertEquals(Arrays.asList("Trail camera at the feeder", "Opening day buck", "Hill Country sunset"), captions());
@@ -59,32 +54,5 @@ public class AlbumsTest extends AppCase {
 		play("type:editText1=Hill Country Whitetail", "tap:button1", "back");
 		assertFront(UserPhotosActivity.class);
 		assertEquals(Arrays.asList("Hill Country Whitetail", "Duck Season", "Elk Camp"), texts("textView1"));
-	}
-
-	/** The texts the front screen shows in views with this id, in order. */
-	private List<String> texts(String id) {
-		List<String> out = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				out.add(line.substring(id.length() + 4));
-			}
-		}
-		return out;
-	}
-
-	/** The captions of the photos the grid shows, in order. */
-	private List<String> captions() {
-		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
-		}
-		return out;
-	}
-
-	/** Taps a row or cell, whose own click listener opens it. */
-	private void tapItem(String listId, int position) {
-		((AdapterView<?>) app.view(listId)).getChildAt(position).performClick();
-		app.settle();
 	}
 }

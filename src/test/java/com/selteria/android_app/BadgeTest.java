@@ -2,27 +2,10 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertTrue;
 
-import com.selteria.android_app.common.Util;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: the message centre counts on the drawer badge and the message centre's badges. */
 public class BadgeTest extends AppCase {
-
-	private static JSONObject call(String action, String... pairs) {
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		return Util.makeRequest(RuntimeEnvironment.getApplication(), action, list);
-	}
 
 	@Test
 	public void badgesShowEachCountAndTheirTotal() throws Exception {

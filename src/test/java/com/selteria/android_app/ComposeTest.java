@@ -2,17 +2,8 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.AbsListView;
-import android.widget.TextView;
-
-import com.selteria.android_app.common.Util;
-
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +31,9 @@ public class ComposeTest extends AppCase {
 
 		play("tap:sentButton");
 		assertFront(SentActivity.class);
-		assertEquals(Arrays.asList("Duck opener", "Opening weekend plans", "Question about lodging"), rows("textView3"));
-		assertEquals("Mike Ross, Sarah Lee", rows("textView2").get(0));
-		tapRow("listView1", 0);
+		assertEquals(Arrays.asList("Duck opener", "Opening weekend plans", "Question about lodging"), texts("textView3"));
+		assertEquals("Mike Ross, Sarah Lee", texts("textView2").get(0));
+		play("item:listView1=0");
 		assertFront(ViewMessageActivity.class);
 		assertEquals("Blind at 5am.", text("textView11"));
 	}
@@ -53,49 +44,17 @@ public class ComposeTest extends AppCase {
 		play("tap:myMessagesButton", "tap:sentButton");
 		send("seed-token-hunter", "5", "Sent from my laptop");
 		play("tap:button1");
-		assertEquals(Arrays.asList("Sent from my laptop", "Opening weekend plans", "Question about lodging"), rows("textView3"));
+		assertEquals(Arrays.asList("Sent from my laptop", "Opening weekend plans", "Question about lodging"), texts("textView3"));
 
 		play("back", "tap:inboxButton");
-		String mikesToken = Util.makeRequest(front(), "authenticate_user",
-				pairs("username", "elkchaser", "password", "elk123")).getString("auth_token");
+		String mikesToken = call("authenticate_user", "username", "elkchaser", "password", "elk123").getString("auth_token");
 		send(mikesToken, "1", "Tags are out");
 		play("tap:button1");
-		assertEquals(Arrays.asList("Tags are out", "Elk trip in October?", "Goose hunt photos", "Booking confirmation"), rows("textView3"));
+		assertEquals(Arrays.asList("Tags are out", "Elk trip in October?", "Goose hunt photos", "Booking confirmation"), texts("textView3"));
 	}
 
 	/** Another session of the user of authToken sends a message. */
 	private void send(String authToken, String recipients, String subject) throws Exception {
-		assertEquals(true, Util.makeRequest(front(), "send_message",
-				pairs("auth_token", authToken, "recipients", recipients, "subject", subject, "body", "")).getBoolean("success"));
-	}
-
-	private static List<NameValuePair> pairs(String... namesAndValues) {
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			pairs.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
-		}
-		return pairs;
-	}
-
-	/** Taps a row that handles its own clicks. */
-	private void tapRow(String listId, int position) {
-		AbsListView list = (AbsListView) app.view(listId);
-		list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-		app.settle();
-	}
-
-	private String text(String id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
-	/** The texts the front screen shows in the views of this id, top to bottom. */
-	private List<String> rows(String id) {
-		List<String> texts = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				texts.add(line.substring(id.length() + 4));
-			}
-		}
-		return texts;
+		assertEquals(true, call("send_message", "auth_token", authToken, "recipients", recipients, "subject", subject, "body", "").getBoolean("success"));
 	}
 }

@@ -8,7 +8,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.selteria.android_app.elements.GenericItem;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +30,8 @@ public class FiltersRulesTest extends AppCase {
 	public void filtersHandBackWhatWasAddedAndWhatRemains() throws Exception {
 		signIn();
 		play("tap:toolbarButton", "tap:toolbarPhotosButton", "tap:button3", "tap:addSpeciesFilterButton");
-		tapItem("listView1", 0);
-		tapItem("listView1", 1);
+		play("item:listView1=0");
+		play("item:listView1=1");
 		play("tap:backToWelcome", "tap:addLocationFilterButton");
 		select("spinner4", "United States");
 		select("stateSpinner", "Montana");
@@ -108,17 +106,6 @@ public class FiltersRulesTest extends AppCase {
 		assertEquals("week|Taken within last week", ((GenericItem) dates[0]).id + "|" + ((GenericItem) dates[0]).text);
 	}
 
-	/** The texts the front screen shows in views with this id, in order. */
-	private List<String> texts(String id) {
-		List<String> out = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				out.add(line.substring(id.length() + 4));
-			}
-		}
-		return out;
-	}
-
 	/** The filter rows' labels, trimmed (Filters splits ChooseSpecies' ", "-joined names on ","). */
 	private List<String> labels() {
 		List<String> out = new ArrayList<String>();
@@ -126,30 +113,5 @@ public class FiltersRulesTest extends AppCase {
 			out.add(label.trim());
 		}
 		return out;
-	}
-
-	/** The captions of the photos the grid shows, in order. */
-	private List<String> captions() {
-		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
-		}
-		return out;
-	}
-
-	private void tapItem(String listId, int position) {
-		((AdapterView<?>) app.view(listId)).getChildAt(position).performClick();
-		app.settle();
-	}
-
-	private void select(String spinnerId, String label) {
-		Spinner spinner = (Spinner) app.view(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (label.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-			}
-		}
-		app.settle();
 	}
 }

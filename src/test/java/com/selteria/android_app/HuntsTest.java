@@ -2,9 +2,6 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,19 +17,19 @@ public class HuntsTest extends AppCase {
 	public void profileButtonsShowThatMembersHunts() throws Exception {
 		signIn("elkchaser", "elk123");
 		play("tap:myBuddiesButton", "item:gridView1=1");
-		assertEquals(Arrays.asList("Jake Morgan"), rows("usernameTextView"));
+		assertEquals(Arrays.asList("Jake Morgan"), texts("usernameTextView"));
 
 		play("tap:memberSpecies");
 		assertFront(SpeciesHuntedActivity.class);
-		assertEquals(Arrays.asList("Whitetail Deer", "Wild Turkey", "Mallard Duck"), rows("textView1"));
+		assertEquals(Arrays.asList("Whitetail Deer", "Wild Turkey", "Mallard Duck"), texts("textView1"));
 		play("back", "tap:memberNextHunts");
 		assertFront(NextHuntsActivity.class);
-		assertEquals(Arrays.asList("Hill Country Whitetail", "Alberta Snow Geese"), rows("textView1"));
-		assertEquals(Arrays.asList("Kerrville, Texas, United States", "Calgary, Canada"), rows("textView2"));
+		assertEquals(Arrays.asList("Hill Country Whitetail", "Alberta Snow Geese"), texts("textView1"));
+		assertEquals(Arrays.asList("Kerrville, Texas, United States", "Calgary, Canada"), texts("textView2"));
 		play("back", "tap:memberDreamHunts");
 		assertFront(DreamHuntsActivity.class);
-		assertEquals(Arrays.asList("Dall Sheep", "Red Stag"), rows("textView1"));
-		assertEquals(Arrays.asList("Brooks Range, Alaska", "Canterbury, New Zealand"), rows("textView2"));
+		assertEquals(Arrays.asList("Dall Sheep", "Red Stag"), texts("textView1"));
+		assertEquals(Arrays.asList("Brooks Range, Alaska", "Canterbury, New Zealand"), texts("textView2"));
 		play("back", "tap:memberWishList");
 		assertFront(WishListActivity.class);
 		assertEquals("A new 30-06 rifle\nLayout blind for the duck marsh", text("wishListTextView"));
@@ -45,25 +42,10 @@ public class HuntsTest extends AppCase {
 	public void emptyWishListShowsEmptyContent() throws Exception {
 		signIn("elkchaser", "elk123");
 		play("tap:myBuddiesButton", "item:gridView1=2");
-		assertEquals(Arrays.asList("Sarah Lee"), rows("usernameTextView"));
+		assertEquals(Arrays.asList("Sarah Lee"), texts("usernameTextView"));
 		play("tap:memberWishList");
 		assertFront(WishListActivity.class);
 		assertEquals("Wish List", text("header"));
 		assertEquals("This user has not yet added anything to their wish list", text("messageTextView"));
-	}
-
-	private String text(String id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
-	/** The texts the front screen shows in the views of this id, top to bottom. */
-	private List<String> rows(String id) {
-		List<String> texts = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				texts.add(line.substring(id.length() + 4));
-			}
-		}
-		return texts;
 	}
 }

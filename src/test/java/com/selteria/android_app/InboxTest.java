@@ -3,17 +3,9 @@ package com.selteria.android_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.TextView;
-
-import com.readystatesoftware.viewbadger.BadgeView;
-import com.selteria.android_app.common.BaseActivity;
 import com.selteria.android_app.common.Util;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -34,10 +26,10 @@ public class InboxTest extends AppCase {
 		assertEquals("2", badge(((UserMessagesActivity) front()).inboxBadge));
 		play("tap:inboxButton");
 		assertFront(InboxActivity.class);
-		assertEquals(Arrays.asList("Elk trip in October?", "Goose hunt photos", "Booking confirmation"), rows("textView3"));
-		String rowDate = rows("textView1").get(0);
+		assertEquals(Arrays.asList("Elk trip in October?", "Goose hunt photos", "Booking confirmation"), texts("textView3"));
+		String rowDate = texts("textView1").get(0);
 
-		tapRow("listView1", 0);
+		play("item:listView1=0");
 		assertFront(ViewMessageActivity.class);
 		assertEquals(rowDate, Util.formatShortDate(Util.parseSystemDate(text("textView3"))));
 		assertEquals("Mike Ross", text("textView5"));
@@ -64,51 +56,12 @@ public class InboxTest extends AppCase {
 	public void deletedMessageLeavesTheInbox() throws Exception {
 		signIn();
 		play("tap:myMessagesButton", "tap:inboxButton");
-		tapRow("listView1", 1);
+		play("item:listView1=1");
 		assertEquals("Goose hunt photos", text("textView9"));
 		play("tap:button3");
 		assertTrue(app.screen(), app.screen().contains("  -: Delete Message\n"));
 		play("press:Yes");
 		assertFront(InboxActivity.class);
-		assertEquals(Arrays.asList("Elk trip in October?", "Booking confirmation"), rows("textView3"));
-	}
-
-	/** What the badge shows: its number, or "none" while hidden. */
-	private static String badge(BadgeView badge) {
-		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "none";
-	}
-
-	/** Does what the counts timer does on each tick, now rather than within 10 s. */
-	private void countsTimerTicks() {
-		CountsTimer.tick((BaseActivity) front());
-		app.settle();
-	}
-
-	private static class CountsTimer extends BaseActivity {
-		static void tick(BaseActivity screen) {
-			refreshNotificationCount(screen);
-		}
-	}
-
-	/** Taps a row that handles its own clicks. */
-	private void tapRow(String listId, int position) {
-		AbsListView list = (AbsListView) app.view(listId);
-		list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-		app.settle();
-	}
-
-	private String text(String id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
-	/** The texts the front screen shows in the views of this id, top to bottom. */
-	private List<String> rows(String id) {
-		List<String> texts = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				texts.add(line.substring(id.length() + 4));
-			}
-		}
-		return texts;
+		assertEquals(Arrays.asList("Elk trip in October?", "Booking confirmation"), texts("textView3"));
 	}
 }

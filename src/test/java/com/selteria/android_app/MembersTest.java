@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -44,16 +42,5 @@ public class MembersTest extends AppCase {
 		play("tap:toolbarButton", "tap:toolbarVendorsButton");
 		assertEquals(Arrays.asList("Find Vendors"), texts("screenTitleTextView"));
 		assertEquals(Arrays.asList("Gina Sato"), texts("text"));
-	}
-
-	/** The texts the front screen shows in views with this id, in order. */
-	private List<String> texts(String id) {
-		List<String> out = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				out.add(line.substring(id.length() + 4));
-			}
-		}
-		return out;
 	}
 }

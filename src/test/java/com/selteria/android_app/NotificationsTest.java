@@ -2,12 +2,8 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
-
-import com.readystatesoftware.viewbadger.BadgeView;
-import com.selteria.android_app.common.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,23 +29,6 @@ public class NotificationsTest extends AppCase {
 		assertEquals("none", badge(((UserMessagesActivity) front()).notificationsBadge));
 		countsTimerTicks();
 		assertEquals("none", badge(((UserMessagesActivity) front()).notificationsBadge));
-	}
-
-	/** What the badge shows: its number, or "none" while hidden. */
-	private static String badge(BadgeView badge) {
-		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "none";
-	}
-
-	/** Does what the counts timer does on each tick, now rather than within 10 s. */
-	private void countsTimerTicks() {
-		CountsTimer.tick((BaseActivity) front());
-		app.settle();
-	}
-
-	private static class CountsTimer extends BaseActivity {
-		static void tick(BaseActivity screen) {
-			refreshNotificationCount(screen);
-		}
 	}
 
 	/** The notification texts of the list's rows, top to bottom. */

@@ -6,11 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,7 +37,7 @@ public class OutfitterVendorTest extends AppCase {
 
 		play("back", "tap:vendorProducts");
 		assertFront(ProductsActivity.class);
-		assertEquals(Arrays.asList("Trailhead 10x42 binoculars", "Box call for turkeys", "Woodland camo jacket"), rows("subtitleTextView"));
+		assertEquals(Arrays.asList("Trailhead 10x42 binoculars", "Box call for turkeys", "Woodland camo jacket"), texts("subtitleTextView"));
 		AbsListView list = (AbsListView) app.view("listView1");
 		list.getChildAt(1).performClick();
 		app.settle();
@@ -49,20 +46,5 @@ public class OutfitterVendorTest extends AppCase {
 		Bitmap image = ((BitmapDrawable) ((ImageView) app.view("mainImage")).getDrawable()).getBitmap();
 		assertEquals(64, image.getWidth());
 		assertEquals(0xffe68c1e, image.getPixel(32, 32));
-	}
-
-	private String text(String id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
-	/** The texts the front screen shows in the views of this id, top to bottom. */
-	private List<String> rows(String id) {
-		List<String> texts = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				texts.add(line.substring(id.length() + 4));
-			}
-		}
-		return texts;
 	}
 }

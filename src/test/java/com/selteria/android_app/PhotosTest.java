@@ -7,13 +7,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.Spinner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,25 +57,5 @@ public class PhotosTest extends AppCase {
 		assertFront(PhotoPopupDetailActivity.class);
 		assertTrue(app.screen(), app.screen().contains("footerInfo: Opening day buck")
 				&& app.screen().contains("photoLocation: Austin, Texas, United States"));
-	}
-
-	/** The captions of the photos the grid shows, in order. */
-	private List<String> captions() {
-		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
-		}
-		return out;
-	}
-
-	private void select(String spinnerId, String label) {
-		Spinner spinner = (Spinner) app.view(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (label.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-			}
-		}
-		app.settle();
 	}
 }

@@ -59,15 +59,4 @@ public class ProfilesTest extends AppCase {
 		}
 		return out;
 	}
-
-	/** The texts the front screen shows in views with this id, in order. */
-	private List<String> texts(String id) {
-		List<String> out = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				out.add(line.substring(id.length() + 4));
-			}
-		}
-		return out;
-	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,9 +17,9 @@ public class RequestsTest extends AppCase {
 		openTomsRequest();
 		play("choose:1");
 		assertEquals("Buddy Request Accepted", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Incoming Buddy Requests (0)", "Outgoing Buddy Requests (1)"), rows("requestTypeTextView"));
+		assertEquals(Arrays.asList("Incoming Buddy Requests (0)", "Outgoing Buddy Requests (1)"), texts("requestTypeTextView"));
 		play("back", "back", "tap:myBuddiesButton");
-		assertEquals(Arrays.asList("Bill Carter", "Mike Ross", "Sarah Lee", "Tom Baker"), rows("text"));
+		assertEquals(Arrays.asList("Bill Carter", "Mike Ross", "Sarah Lee", "Tom Baker"), texts("text"));
 	}
 
 	@Test
@@ -29,10 +27,10 @@ public class RequestsTest extends AppCase {
 		openTomsRequest();
 		play("choose:0");
 		assertEquals("Buddy Request Rejected", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Incoming Buddy Requests (0)", "Outgoing Buddy Requests (1)"), rows("requestTypeTextView"));
-		assertEquals(Arrays.asList("Amy Chen"), rows("nameTextView"));
+		assertEquals(Arrays.asList("Incoming Buddy Requests (0)", "Outgoing Buddy Requests (1)"), texts("requestTypeTextView"));
+		assertEquals(Arrays.asList("Amy Chen"), texts("nameTextView"));
 		play("back", "back", "tap:myBuddiesButton");
-		assertEquals(Arrays.asList("Bill Carter", "Mike Ross", "Sarah Lee"), rows("text"));
+		assertEquals(Arrays.asList("Bill Carter", "Mike Ross", "Sarah Lee"), texts("text"));
 	}
 
 	@Test
@@ -44,10 +42,10 @@ public class RequestsTest extends AppCase {
 		play("type:editText2=Spring turkeys", "type:editText3=See you in April.", "tap:button1");
 		assertFront(RequestsActivity.class);
 		assertEquals("Message Sent Successfully", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Incoming Buddy Requests (0)", "Outgoing Buddy Requests (1)"), rows("requestTypeTextView"));
+		assertEquals(Arrays.asList("Incoming Buddy Requests (0)", "Outgoing Buddy Requests (1)"), texts("requestTypeTextView"));
 		play("back", "tap:sentButton");
-		assertEquals("Spring turkeys", rows("textView3").get(0));
-		assertEquals("Tom Baker", rows("textView2").get(0));
+		assertEquals("Spring turkeys", texts("textView3").get(0));
+		assertEquals("Tom Baker", texts("textView2").get(0));
 	}
 
 	/** Tom Baker's request to Jake is the seed's only incoming one, the row under its group. */
@@ -55,18 +53,7 @@ public class RequestsTest extends AppCase {
 		signIn();
 		play("tap:myMessagesButton", "tap:requestsButton");
 		assertFront(RequestsActivity.class);
-		assertEquals(Arrays.asList("Tom Baker", "Amy Chen"), rows("nameTextView"));
+		assertEquals(Arrays.asList("Tom Baker", "Amy Chen"), texts("nameTextView"));
 		play("item:listView=1");
-	}
-
-	/** The texts the front screen shows in the views of this id, top to bottom. */
-	private List<String> rows(String id) {
-		List<String> texts = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				texts.add(line.substring(id.length() + 4));
-			}
-		}
-		return texts;
 	}
 }

@@ -3,7 +3,6 @@ package com.selteria.android_app;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,9 +32,5 @@ public class ReviewsTest extends AppCase {
 		assertEquals("Jake Morgan", text("reviewOf"));
 		assertEquals("Member", text("reviewTargetType"));
 		assertEquals(tenDaysAgo, text("reviewDate"));
-	}
-
-	private String text(String id) {
-		return ((TextView) app.view(id)).getText().toString();
 	}
 }

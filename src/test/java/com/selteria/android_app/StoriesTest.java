@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 9: Stories search, StoryDetails, and the story's videos, photos and buddies. */
@@ -25,7 +22,7 @@ public class StoriesTest extends AppCase {
 		play("type:editText1=buck", "tap:button3");
 		assertEquals(Arrays.asList("Opening Day Buck"), texts("titleTextView"));
 
-		tapItem("listView", 0);
+		play("item:listView=0");
 		assertFront(StoryDetailsActivity.class);
 		String story = app.screen();
 		assertTrue(story, story.contains("titleTextView: Opening Day Buck") && story.contains("authorTextView: Jake Morgan")
@@ -46,30 +43,5 @@ public class StoriesTest extends AppCase {
 		play("item:gridView1=0");
 		assertFront(UserProfileActivity.class);
 		assertEquals(Arrays.asList("Mike Ross"), texts("usernameTextView"));
-	}
-
-	/** The texts the front screen shows in views with this id, in order. */
-	private List<String> texts(String id) {
-		List<String> out = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				out.add(line.substring(id.length() + 4));
-			}
-		}
-		return out;
-	}
-
-	private List<String> captions() {
-		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
-		}
-		return out;
-	}
-
-	private void tapItem(String listId, int position) {
-		((AdapterView<?>) app.view(listId)).getChildAt(position).performClick();
-		app.settle();
 	}
 }

@@ -26,7 +26,7 @@ public class UserMediaTest extends AppCase {
 			grid.getChildAt(cell).performClick();
 			app.settle();
 			assertFront(VideoDetailActivity.class);
-			captions.addAll(rows("textView5"));
+			captions.addAll(texts("textView5"));
 			play("back");
 		}
 		assertEquals(Arrays.asList("Buck at dawn", "Duck calling tips"), captions);
@@ -37,18 +37,7 @@ public class UserMediaTest extends AppCase {
 		signIn();
 		play("tap:myStoriesButton");
 		assertFront(StoriesActivity.class);
-		assertEquals(Arrays.asList("My Stories"), rows("screenTitleTextView"));
-		assertEquals(Arrays.asList("Opening Day Buck", "Duck Blind Mornings"), rows("titleTextView"));
-	}
-
-	/** The texts the front screen shows in the views of this id, top to bottom. */
-	private List<String> rows(String id) {
-		List<String> texts = new ArrayList<String>();
-		for (String line : app.screen().split("\n")) {
-			if (line.startsWith("  " + id + ": ")) {
-				texts.add(line.substring(id.length() + 4));
-			}
-		}
-		return texts;
+		assertEquals(Arrays.asList("My Stories"), texts("screenTitleTextView"));
+		assertEquals(Arrays.asList("Opening Day Buck", "Duck Blind Mornings"), texts("titleTextView"));
 	}
 }

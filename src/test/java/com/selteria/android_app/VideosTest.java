@@ -8,11 +8,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,15 +46,5 @@ public class VideosTest extends AppCase {
 
 		play("tap:imageView1");
 		assertEquals(Arrays.asList("http://youtu.be/aqz-KE-bpKQ"), app.unhandled); // an ACTION_VIEW of the video's URL
-	}
-
-	/** The captions of the videos the grid shows, in order. */
-	private List<String> captions() {
-		AdapterView<?> grid = (AdapterView<?>) app.view("gridView1");
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			out.add(((JSONObject) grid.getItemAtPosition(i)).optString("caption"));
-		}
-		return out;
 	}
 }
