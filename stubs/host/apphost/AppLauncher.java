@@ -5,10 +5,12 @@
  *
  *   mvn -q test -Dtest=AppLauncher -Dsteps="type:usernameEditText=hunter; tap:loginButton"
  *
- * Steps, separated by ";": type:ID=TEXT, tap:ID, item:ID=POSITION (list, grid, expandable list, spinner),
- * choose:N (item of the open dialog), press:LABEL (button of the open dialog), date:YYYY-MM-DD
- * (the open date picker, then its OK), pick:FILE (answers the gallery's ACTION_PICK), back,
- * relaunch (starts the app again from its launcher). After each step it prints the screen; at the
+ * Steps, separated by ";": type:ID=TEXT, tap:ID, enter:ID (the keyboard's action key of that field),
+ * rate:ID=N (a touch on star N of that RatingBar), item:ID=POSITION (list, grid, expandable list,
+ * spinner), choose:N (item of the open dialog), press:LABEL (button of the open dialog),
+ * date:YYYY-MM-DD (the open date picker, then its OK), pick:FILE (answers the gallery's ACTION_PICK),
+ * shoot:FILE (the camera stand-in: writes FILE to the capture's EXTRA_OUTPUT and answers RESULT_OK),
+ * back, relaunch (starts the app again from its launcher). After each step it prints the screen; at the
  * end it writes target/screenshot.png.
  */
 package apphost;
@@ -25,18 +27,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import apistub.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +74,7 @@ public class AppLauncher {
 
 	public final List<Entry> stack = new ArrayList<Entry>();
 	public final List<String> unhandled = new ArrayList<String>();
+	/** The gallery's or the camera's request, waiting for pick: or shoot: to answer it. */
 	private IntentForResult pendingPick;
 	private CharSequence lastToast;
 
@@ -109,6 +119,16 @@ public class AppLauncher {
 			((EditText) view(name)).setText(value);
 		} else if (kind.equals("tap")) {
 			view(name).performClick();
+		} else if (kind.equals("enter")) {
+			EditText field = (EditText) view(name);
+			field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+		} else if (kind.equals("rate")) {
+			RatingBar bar = (RatingBar) view(name);
+			float starWidth = (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getNumStars();
+			float x = bar.getPaddingLeft() + (Integer.parseInt(value) - 0.5f) * starWidth;
+			long now = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 		} else if (kind.equals("item") && view(name) instanceof AbsSpinner) {
 			((AbsSpinner) view(name)).setSelection(Integer.parseInt(value));
 		} else if (kind.equals("item")) {
@@ -138,6 +158,11 @@ public class AppLauncher {
 		} else if (kind.equals("pick")) {
 			Intent data = new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile()));
 			shadowOf(front()).callOnActivityResult(pendingPick.requestCode, Activity.RESULT_OK, data);
+			pendingPick = null;
+		} else if (kind.equals("shoot")) {
+			Uri output = pendingPick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.copy(new File(arg).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(front()).callOnActivityResult(pendingPick.requestCode, Activity.RESULT_OK, null);
 			pendingPick = null;
 		} else if (kind.equals("back")) {
 			if (dialog != null) {
@@ -177,7 +202,7 @@ public class AppLauncher {
 
 	private void deliver(IntentForResult started) {
 		Intent intent = started.intent;
-		if (Intent.ACTION_PICK.equals(intent.getAction())) {
+		if (Intent.ACTION_PICK.equals(intent.getAction()) || MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
 			pendingPick = started;
 			return;
 		}

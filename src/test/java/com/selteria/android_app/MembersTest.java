@@ -2,9 +2,6 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,9 +19,7 @@ public class MembersTest extends AppCase {
 
 		play("tap:button3", "tap:addDateFilterButton", "item:listView1=1", "tap:backToWelcome", "tap:doneButton");
 		assertEquals(Arrays.asList("Nora Fields", "Sarah Lee"), texts("text")); // joined within the last week
-		((EditText) app.view("editText1")).setText("Calgary");
-		((EditText) app.view("editText1")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		app.settle();
+		play("type:editText1=Calgary", "enter:editText1");
 		assertEquals(Arrays.asList("Sarah Lee"), texts("text"));
 
 		play("item:gridView1=0", "tap:memberBuddies");

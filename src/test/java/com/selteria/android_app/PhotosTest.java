@@ -3,9 +3,7 @@ package com.selteria.android_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.RatingBar;
 
 import java.util.Arrays;
@@ -23,9 +21,7 @@ public class PhotosTest extends AppCase {
 		assertFront(PhotosActivity.class);
 		assertEquals(10, captions().size());
 
-		((EditText) app.view("editText1")).setText("Texas");
-		((EditText) app.view("editText1")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		app.settle();
+		play("type:editText1=Texas", "enter:editText1");
 		assertEquals(Arrays.asList("Trail camera at the feeder", "Opening day buck", "Limit of mallards",
 				"Duck decoys at first light", "Hill Country sunset"), captions());
 
@@ -47,8 +43,7 @@ public class PhotosTest extends AppCase {
 		assertFront(PhotoDetailActivity.class);
 		assertTrue(app.screen(), app.screen().contains("textView3: Opening day buck") && app.screen().contains("ratingCount: (2)"));
 		RatingBar bar = (RatingBar) app.view("ratingBar");
-		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3f, true);
-		app.settle();
+		play("rate:ratingBar=3");
 		assertEquals("Rating submitted", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.screen(), app.screen().contains("ratingCount: (3)"));
 		assertEquals(4.0f, bar.getRating(), 0.01f); // the new average of 4, 5 and 3

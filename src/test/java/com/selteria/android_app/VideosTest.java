@@ -3,9 +3,7 @@ package com.selteria.android_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.RatingBar;
 
 import java.util.Arrays;
@@ -28,9 +26,7 @@ public class VideosTest extends AppCase {
 		play("item:listView1=1", "tap:backToWelcome", "tap:doneButton");
 		assertEquals(Arrays.asList("Goose decoy spread", "Buck at dawn"), captions());
 
-		((EditText) app.view("editText1")).setText("Austin");
-		((EditText) app.view("editText1")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		app.settle();
+		play("type:editText1=Austin", "enter:editText1");
 		assertEquals(Arrays.asList("Buck at dawn"), captions());
 
 		((AdapterView<?>) app.view("gridView1")).getChildAt(0).performClick();
@@ -38,8 +34,7 @@ public class VideosTest extends AppCase {
 		assertFront(VideoDetailActivity.class);
 		assertTrue(app.screen(), app.screen().contains("textView5: Buck at dawn") && app.screen().contains("ratingCount: (1)"));
 		RatingBar bar = (RatingBar) app.view("ratingBar");
-		bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5f, true);
-		app.settle();
+		play("rate:ratingBar=5");
 		assertEquals("Rating submitted", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.screen(), app.screen().contains("ratingCount: (2)"));
 		assertEquals(4.0f, bar.getRating(), 0.01f); // the new average of 3 and 5

@@ -29,6 +29,7 @@ public class FontFitTextView extends TextView {
 		maxFontSize = a.getDimension(R.styleable.FontFitTextView_maxFontSize, getTextSize());
 		minFontSize = a.getDimension(R.styleable.FontFitTextView_minFontSize, maxFontSize / 2);
 		a.recycle();
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFontSize); // measured at the size it starts from
 	}
 
 	private void refitText(String text, int width) {
