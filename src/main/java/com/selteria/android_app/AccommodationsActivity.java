@@ -24,7 +24,8 @@ import org.json.JSONTokener;
  */
 public class AccommodationsActivity extends BaseActivity
 {
-	String accommodationsContent;
+	String accommodationsContent = "";
+
 	
 	Integer viewedUserId;
 	

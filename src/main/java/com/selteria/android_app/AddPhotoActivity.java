@@ -80,6 +80,11 @@ public class AddPhotoActivity extends BaseActivity
 	 */
 	Uri cameraFileUri = null;
 	
+	/**
+	 * The file the camera is asked to write; it becomes cameraFileUri only once a photo is taken.
+	 */
+	Uri captureFileUri = null;
+	
 	Bitmap loadedPhoto;
 	
 	// ActivityForResult Codes
@@ -186,9 +191,14 @@ public class AddPhotoActivity extends BaseActivity
 		    	
 		    	// The file URI is created before launch because the camera writes to it and
 		    	// returns no data intent to read it from.
-		    	cameraFileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		    	captureFileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		    	if (captureFileUri == null)
+		    	{
+		    		Toast.makeText(context, "There is no storage to save a new photo to", Toast.LENGTH_SHORT).show();
+		    		return;
+		    	}
 		    	
-		        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
+		        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureFileUri);
 		    	
 		    	startActivityForResult(cameraIntent, RESULT_CHOOSE_CAMERA); 	
 		    }
@@ -268,7 +278,7 @@ public class AddPhotoActivity extends BaseActivity
 	
 	/**
 	 * Error handling reads, in order: a non-empty "errors" object with the first message per
-	 * field, then a top-level "error" string, then a generic message.
+	 * field, then a top-level "error" string, then a generic message, also when no reply came.
 	 */
 	public void savePhoto()
 	{
@@ -301,12 +311,12 @@ public class AddPhotoActivity extends BaseActivity
 				Intent returnIntent = new Intent();
 				JSONObject saveStoryQuery = new JSONObject(tokener);
 				
-				if (saveStoryQuery.getBoolean("success"))
+				if (saveStoryQuery.optBoolean("success"))
 				{
 					setResult(RESULT_OK);
 					finish();
 				}
-				else if (saveStoryQuery.getJSONObject("errors").length() > 0)
+				else if (saveStoryQuery.has("errors") && saveStoryQuery.getJSONObject("errors").length() > 0)
 				{
 					JSONObject errors = saveStoryQuery.getJSONObject("errors");
 					Iterator<?> keys = errors.keys();
@@ -321,7 +331,7 @@ public class AddPhotoActivity extends BaseActivity
 					
 					Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
 				}
-				else if (saveStoryQuery.getString("error") != null)
+				else if (saveStoryQuery.has("error"))
 				{
 					Toast.makeText(this, saveStoryQuery.getString("error"), Toast.LENGTH_SHORT).show();	
 				}
@@ -460,7 +470,9 @@ public class AddPhotoActivity extends BaseActivity
 		{
 			try 
 			{
-				loadedPhoto = MediaStore.Images.Media.getBitmap( getContentResolver(), cameraFileUri);
+				loadedPhoto = MediaStore.Images.Media.getBitmap( getContentResolver(), captureFileUri);
+				// Only a photo actually taken replaces the one to upload.
+				cameraFileUri = captureFileUri;
 				
 				ImageView imageView = (ImageView) findViewById(R.id.imageView1);
 				imageView.setImageBitmap(loadedPhoto);
@@ -502,9 +514,13 @@ public class AddPhotoActivity extends BaseActivity
 	    return result;
 	}
 	
+	/**
+	 * Null when getOutputMediaFile has no file to give.
+	 */
 	private static Uri getOutputMediaFileUri(int type)
 	{
-	      return Uri.fromFile(getOutputMediaFile(type));
+	      File file = getOutputMediaFile(type);
+	      return (file == null) ? null : Uri.fromFile(file);
 	}
 	
 	private static File getOutputMediaFile(int type)
@@ -551,7 +567,7 @@ public class AddPhotoActivity extends BaseActivity
 	  
 	  // The camera URI is saved because the activity can be recreated while the camera app is in
 	  // front, which would otherwise lose the output location.
-	  savedInstanceState.putParcelable("cameraFileUri", cameraFileUri);
+	  savedInstanceState.putParcelable("cameraFileUri", captureFileUri);
 	}
 	
 	@Override
@@ -559,6 +575,7 @@ public class AddPhotoActivity extends BaseActivity
 	{
 	  super.onRestoreInstanceState(savedInstanceState);
 	  
-	  cameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
+	  captureFileUri = savedInstanceState.getParcelable("cameraFileUri");
+
 	}
 }

@@ -39,7 +39,7 @@ public class AlbumViewActivity extends BaseActivity {
 	Integer userId;
 	String userType;
 	
-	JSONArray jArray;
+	JSONArray jArray = new JSONArray();
 	
 	Integer clickPicId;
 	String clickCaption; 
@@ -47,7 +47,8 @@ public class AlbumViewActivity extends BaseActivity {
 	String clickDateTaken;
 	String clickLocation;
 	
-	Integer picsNum;
+	Integer picsNum = 0;
+
 	
 	GridView gridView;
 	

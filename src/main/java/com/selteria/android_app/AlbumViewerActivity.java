@@ -38,9 +38,9 @@ public class AlbumViewerActivity extends BaseActivity {
 	String userType;
 	Integer photoalbumid;
 	Integer albumCt;
-	JSONArray jArray;
+	JSONArray jArray = new JSONArray();
 	ListView listView;
-	Integer albumsNum;
+	Integer albumsNum = 0;
 	Integer backToProfile;
 	
 	//gets the photo albums of the given user from the server
@@ -51,7 +51,8 @@ public class AlbumViewerActivity extends BaseActivity {
 		     nameValuePairs.add(new BasicNameValuePair("user_id", userid));
 		     JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_photo_albums", nameValuePairs).toString());
 		     // jArray and albumsNum are only set when the response parses; on a JSONException both
-		     // stay null and later reads of them in onCreate and the adapter fail.
+		     // stay empty and the empty screen shows.
+
 		     jArray = new JSONObject(tokener).getJSONArray("albums");
 			 albumsNum = jArray.length();
 		} catch (JSONException e) {

@@ -111,7 +111,9 @@ public class BuddyRequestActivity extends BaseActivity {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(activity, "There was an error processing your request", Toast.LENGTH_SHORT).show();
 				} 						
+
 			} 
 		});
 	}

@@ -33,7 +33,7 @@ import org.json.JSONTokener;
  */
 public class ChooseAlbumActivity extends BaseActivity {
 	ListView listView ;
-	Integer albumsNum;
+	Integer albumsNum = 0;
 	Integer userId;
 	Integer id;
 
@@ -48,8 +48,7 @@ public class ChooseAlbumActivity extends BaseActivity {
 
 			JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_photo_albums", albumPair).toString());
 			jArray = new JSONObject(tokener).getJSONArray("albums");
-			// On a JSONException albumsNum stays null, and building the adapter then fails when it
-			// unboxes the count.
+			// On a JSONException albumsNum stays 0, and the list is empty.
 			albumsNum = jArray.length();
 
 
@@ -148,7 +147,9 @@ public class ChooseAlbumActivity extends BaseActivity {
 				top1.setText(albumname);
 
 			} catch (JSONException e) {
+				top1.setText(albumname);
 			}
+
 
 			//make item clickable
 			v.setClickable(true);

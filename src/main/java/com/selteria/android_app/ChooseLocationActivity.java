@@ -34,8 +34,8 @@ public class ChooseLocationActivity extends BaseActivity {
     String city;
     String state;
     String country;
-    JSONArray countries;
-    JSONArray states;
+    JSONArray countries = new JSONArray();
+    JSONArray states = new JSONArray();
     Spinner countrySpinner;
     Spinner stateSpinner;
     EditText dynamicTextView;
@@ -53,7 +53,7 @@ public class ChooseLocationActivity extends BaseActivity {
         EditText text=(EditText) findViewById(R.id.editText1);
 
         // Both arrays must be loaded before the spinners are filled below. If either request fails
-        // to parse, the field stays null.
+        // to parse, the field stays empty.
         getCountries();
         getStates();
 
@@ -64,7 +64,7 @@ public class ChooseLocationActivity extends BaseActivity {
         // index p - 1.
         countryList.add("Choose Country");
 
-        for(int l=0; l<=countries.length(); l++){
+        for(int l=0; l<countries.length(); l++){
             try {
                 countryList.add(countries.getJSONObject(l).get("name").toString());
             } catch (JSONException e) {
@@ -87,7 +87,7 @@ public class ChooseLocationActivity extends BaseActivity {
         // This placeholder occupies spinner position 0, so spinner position p maps to states index
         // p - 1.
         stateList.add("Choose State");
-        for(int l=0; l<=states.length(); l++){
+        for(int l=0; l<states.length(); l++){
             try {
                 stateList.add(states.getJSONObject(l).get("name").toString());
             } catch (JSONException e) {
@@ -212,7 +212,8 @@ public class ChooseLocationActivity extends BaseActivity {
     }
     /**
      * Expects a response object with a "countries" array whose entries have "name" and "code". On
-     * a JSONException the field keeps its previous value, null on first use.
+     * a JSONException the field keeps its previous value, empty on first use.
+
      */
     public void getCountries(){
         try{

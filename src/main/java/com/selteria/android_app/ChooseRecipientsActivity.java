@@ -42,8 +42,8 @@ public class ChooseRecipientsActivity extends BaseActivity {
     ArrayList<Recipient> selectedRecipients;
 
     /**
-     * Builds one Recipient per "members" entry from "id" and "full_name". Returns null when the
-     * response cannot be parsed as JSON.
+     * Builds one Recipient per "members" entry from "id" and "full_name". Returns an empty list
+     * when the response cannot be parsed as JSON.
      */
     public ArrayList<Recipient> getBuddies(Integer userId){
         try{
@@ -67,7 +67,8 @@ public class ChooseRecipientsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        return null;
+        return new ArrayList<Recipient>();
+
     }
 
     @Override

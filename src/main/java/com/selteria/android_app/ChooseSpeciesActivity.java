@@ -38,7 +38,7 @@ import org.json.JSONTokener;
 public class ChooseSpeciesActivity extends BaseActivity {
     Integer id;
     Integer userId;
-    Integer speciesNum;
+    Integer speciesNum = 0;
     ListView listView;
     Context context;
     /**
@@ -47,7 +47,8 @@ public class ChooseSpeciesActivity extends BaseActivity {
      */
     Map<Integer, String> speciesIds;
     Map<Integer, String> speciesNames;
-    JSONArray jArray;
+    JSONArray jArray = new JSONArray();
+
     GenericItem[] items;
 
     public void getSpecies(Integer userid){

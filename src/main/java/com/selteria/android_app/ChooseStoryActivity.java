@@ -36,12 +36,12 @@ import org.json.JSONTokener;
 public class ChooseStoryActivity extends BaseActivity {
     ListView listView;
     JSONArray jArray;
-    Integer userId, id,storyNum;
+    Integer userId, id,storyNum = 0;
     Map<Integer, String> storyIds, storyTitles;
     
     /**
      * Fetches the user's stories with a blocking request. On a JSON error jArray and storyNum keep
-     * their earlier values, null on first load.
+     * their earlier values, no stories on first load.
      */
     public void get_stories(Integer _userId){
         JSONObject jsonObj;
@@ -109,8 +109,7 @@ public class ChooseStoryActivity extends BaseActivity {
      */
     public class MyAdapter extends BaseAdapter {
         /**
-         * This is read once, when the adapter is created. Auto-unboxing throws
-         * NullPointerException if get_stories never set storyNum.
+         * This is read once, when the adapter is created; 0 if get_stories never set storyNum.
          */
         final int NumberOfItem = storyNum;
         private String[] strings = new String[NumberOfItem];
@@ -140,7 +139,7 @@ public class ChooseStoryActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A recycled row keeps its old click listener and selected state. Both are reset
-            // below, apart from setSelected.
+            // below.
             if(convertView==null){
                 convertView = new View(context);
                 convertView = layoutInflater.inflate(R.layout.chooser_list_layout, null);
@@ -157,7 +156,9 @@ public class ChooseStoryActivity extends BaseActivity {
             }catch (JSONException e1){
             }
 
+            convertView.setSelected(storyIds.containsKey(position));
             convertView.setClickable(true);
+
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 

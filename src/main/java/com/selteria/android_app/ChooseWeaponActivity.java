@@ -36,12 +36,12 @@ import org.json.JSONTokener;
 public class ChooseWeaponActivity extends BaseActivity {
     ListView listView;
     JSONArray jArray;
-    Integer userId, id, weaponNum;
+    Integer userId, id, weaponNum = 0;
     Map<Integer, String> weaponIds, weaponTitles;
     
     /**
      * Fetches the user's weapons with a blocking request. On a JSON error jArray and weaponNum
-     * keep their earlier values, null on first load.
+     * keep their earlier values, no weapons on first load.
      */
     public void get_weapons(Integer _userId){
         JSONObject jsonObj;
@@ -105,8 +105,7 @@ public class ChooseWeaponActivity extends BaseActivity {
 
     public class MyAdapter extends BaseAdapter {
         /**
-         * This is read once, when the adapter is created. Auto-unboxing throws
-         * NullPointerException if weaponNum is still null.
+         * This is read once, when the adapter is created; 0 if get_weapons never set weaponNum.
          */
         final int NumberOfItem = weaponNum;
         private String[] strings = new String[NumberOfItem];
@@ -136,7 +135,7 @@ public class ChooseWeaponActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A recycled row keeps its old click listener and selected state. Both are reset
-            // below, apart from setSelected.
+            // below.
             if(convertView==null){
                 convertView = new View(context);
                 convertView = layoutInflater.inflate(R.layout.chooser_list_layout, null);
@@ -153,7 +152,9 @@ public class ChooseWeaponActivity extends BaseActivity {
             }catch (JSONException e1){
             }
 
+            convertView.setSelected(weaponIds.containsKey(position));
             convertView.setClickable(true);
+
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 

@@ -165,7 +165,9 @@ public class ComposeActivity extends BaseActivity {
 	                }
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	Toast.makeText(activity, "There was an error processing your request", Toast.LENGTH_SHORT).show();
                 }
+
             }
         });
     }

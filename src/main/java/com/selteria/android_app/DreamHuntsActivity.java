@@ -30,7 +30,7 @@ import org.json.JSONTokener;
  * empty-content screen when the server returns none.
  */
 public class DreamHuntsActivity extends BaseActivity {
-	Integer huntsNum;
+	Integer huntsNum = 0;
 	JSONArray jArray;
 	ListView listView;
 	Integer userId;

@@ -25,7 +25,7 @@ import org.json.JSONTokener;
 public class GearBoxActivity extends BaseActivity
 {
 	Integer viewedUserId;
-	String gearBoxContent;
+	String gearBoxContent = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -35,7 +35,7 @@ public class InboxActivity extends BaseActivity {
     ListView listView;
     JSONArray jArray;
     Integer msgId;
-    Integer inboxNum;
+    Integer inboxNum = 0;
     Integer userId;
     String subject;
     String sendername;
@@ -199,11 +199,15 @@ public class InboxActivity extends BaseActivity {
                   tx2.setText(InboxActivity.this.sendername);
                   tx3.setText(InboxActivity.this.subject);
 
-                  // Unread messages are shown in bold
-                  if(json_data.getString("date_read") == "null"){
+                  // Unread messages are shown in bold, and a recycled row of a read one is reset
+                  if("null".equals(json_data.getString("date_read"))){
                       tx1.setTypeface(null, Typeface.BOLD);
                       tx2.setTypeface(null, Typeface.BOLD);
                       tx3.setTypeface(null, Typeface.BOLD);
+				  } else {
+                      tx1.setTypeface(null, Typeface.NORMAL);
+                      tx2.setTypeface(null, Typeface.NORMAL);
+                      tx3.setTypeface(null, Typeface.NORMAL);
 				  }
 
               } catch (JSONException e) {
@@ -230,7 +234,8 @@ public class InboxActivity extends BaseActivity {
                       } catch (JSONException e) {
                       }
 
-					  if(date_read=="null"){
+					  if("null".equals(date_read)){
+
 						  // Lowers the unread badge by one when an unread message is opened.
 						  adjustUnreadCount(-1);
 					  }

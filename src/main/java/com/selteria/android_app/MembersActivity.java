@@ -52,8 +52,8 @@ public class MembersActivity extends BaseActivity {
     MemberAdapter adapter;
 
     /**
-     * Returns null when the response cannot be parsed. Besides fetching, it also updates the
-     * title, the search controls and the empty-results view.
+     * Returns an empty list when the response cannot be parsed. Besides fetching, it also updates
+     * the title, the search controls and the empty-results view.
      */
     public ArrayList<Member> getMembers(String userType, Integer start, Integer count, String custom) {
 
@@ -152,7 +152,8 @@ public class MembersActivity extends BaseActivity {
         }
         catch (JSONException e) {
             e.printStackTrace();
-            list = null;
+            list = new ArrayList<Member>();
+
         }
 
         return(list);

@@ -30,7 +30,7 @@ import org.json.JSONTokener;
  * screen when the server returns none.
  */
 public class NextHuntsActivity extends BaseActivity {
-	Integer huntsNum;
+	Integer huntsNum = 0;
 	JSONArray jArray;
 	ListView listView;
 	Integer userId;
@@ -45,7 +45,8 @@ public class NextHuntsActivity extends BaseActivity {
 	public void get_next_hunts()
 	{
 		// On a JSON error jArray and huntsNum keep their previous values, which in onCreate means
-		// null, so the later huntsNum check and the adapter would throw.
+		// no hunts, so the empty screen shows.
+
 		try {
 				List<NameValuePair> postData = new ArrayList<NameValuePair>(); 
 				postData.add(new BasicNameValuePair("user_id", userId .toString())); 

@@ -31,7 +31,7 @@ public class NotificationsActivity extends BaseActivity {
 
 	ListView listView;
 	JSONArray jArray;
-	Integer notificationsNum;
+	Integer notificationsNum = 0;
 
 	public void get_notifications()
 	{

@@ -31,10 +31,10 @@ public class PhotoPopupDetailActivity extends BaseActivity {
 	String location;
 	String imageurl;
 	/**
-	 * Stays null when the activity starts without extras, and the unboxing in the onlyX check
-	 * would then throw.
+	 * Stays false when the activity starts without extras.
 	 */
-	Boolean onlyX;
+	Boolean onlyX = false;
+
 	
 	Integer userId;
 	

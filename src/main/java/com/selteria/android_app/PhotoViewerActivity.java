@@ -31,9 +31,9 @@ import org.json.JSONTokener;
  * PhotoDetailActivity.
  */
 public class PhotoViewerActivity extends BaseActivity {
-	Integer storyid;
+	Integer storyid = 0;
 	Integer picsNum;
-	JSONArray jArray;
+	JSONArray jArray = new JSONArray();
 	GridView gridView;
 	Integer userId;
 	Integer clickPicId;
@@ -54,8 +54,8 @@ public class PhotoViewerActivity extends BaseActivity {
 				JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_photos", postData).toString());
 				jArray = new JSONObject(tokener).getJSONArray("photos");
 				
-				// If the request or parse fails, jArray stays null and getCount throws once the
-				// adapter is attached.
+				// If the request or parse fails, jArray keeps its value, empty on the first load.
+
 				picsNum = jArray.length();
 		} catch (JSONException e) {
 			e.printStackTrace();

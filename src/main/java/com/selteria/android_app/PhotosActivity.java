@@ -39,7 +39,7 @@ public class PhotosActivity extends BaseActivity {
 	
 	MyAdapter adapter;
 	GridView gridView;
-	JSONArray jArray;
+	JSONArray jArray = new JSONArray();
 	
 	Integer thisAlbumId;
 	String thisAlbumName;
@@ -143,9 +143,9 @@ public class PhotosActivity extends BaseActivity {
 		filterDate = new ArrayList<GenericItem>();
 		filterLocation = new ArrayList<LocationItem>();
 			
-		// Must run before the adapter is set, because MyAdapter.getCount reads jArray and would
-		// fail if it were still null.
+		// Must run before the adapter is set, because MyAdapter.getCount reads jArray.
 		getPhotos();			
+
 		gridView = (GridView) findViewById(R.id.gridView1);		
 		adapter = new MyAdapter(this);
 		gridView.setAdapter(adapter);

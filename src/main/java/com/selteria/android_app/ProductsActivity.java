@@ -35,11 +35,12 @@ public class ProductsActivity extends BaseActivity {
 	
 	ListView listView;
 	
-	JSONArray products;
+	JSONArray products = new JSONArray();
 	
 	/**
 	 * Loads products for userId, or without a user_id parameter when it is 0. A JSONException is
-	 * only logged and leaves products unset, so later calls to products.length() fail.
+	 * only logged and leaves products as they were, empty on the first load.
+
 	 */
 	public void getProducts() {
 		

@@ -199,9 +199,6 @@ public class RequestsActivity extends BaseActivity {
     public Boolean updateBuddyRequest(int requestId, String accept)
     {
         Boolean bRet = false;
-        // The request count is lowered by one before the server call and is not restored when the
-        // call fails.
-        adjustBuddyRequestCount(-1);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("request_id", String.format("%d", requestId)));
         nameValuePairs.add(new BasicNameValuePair("accept", accept));
@@ -209,8 +206,13 @@ public class RequestsActivity extends BaseActivity {
         try {
             JSONObject jObject = new JSONObject(tokener);
             if (jObject.getBoolean("success"))
+            {
                 bRet = true;
+                // The request count is lowered only once the server has taken the answer.
+                adjustBuddyRequestCount(-1);
+            }
         } catch (JSONException e) {
+
             e.printStackTrace();
         }
         return bRet;

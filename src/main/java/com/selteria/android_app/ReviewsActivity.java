@@ -33,7 +33,7 @@ import org.json.JSONTokener;
 public class ReviewsActivity extends BaseActivity {
 
     ListView listView;
-    Integer reviewsNum;
+    Integer reviewsNum = 0;
     JSONArray jArray;
     String title;
     String date;
@@ -45,8 +45,9 @@ public class ReviewsActivity extends BaseActivity {
     Integer backToProfile;
 
     /**
-     * A blocking network call. When parsing fails, reviewsNum stays null and later unboxing of it
-     * throws.
+     * A blocking network call. When parsing fails, reviewsNum keeps its value, 0 on the first
+     * load.
+
      */
     public void get_reviews() {
         try {

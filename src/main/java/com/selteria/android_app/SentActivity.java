@@ -30,8 +30,8 @@ import org.json.JSONTokener;
  */
 public class SentActivity extends BaseActivity {
     ListView listView;
-    Integer inboxNum;
-    JSONArray jArray,jArray2;
+    Integer inboxNum = 0;
+    JSONArray jArray = new JSONArray(),jArray2;
     String date;
     String subject;
     String senttoname;
@@ -90,7 +90,7 @@ public class SentActivity extends BaseActivity {
             }
         });
         userId = Data.userId;
-        // If the fetch failed, jArray is null and this check throws.
+        // If the fetch failed, jArray is still empty, so the empty screen shows.
         if (jArray.length()==0)
         {
             setContentView(R.layout.empty_content_layout);
@@ -180,12 +180,13 @@ public class SentActivity extends BaseActivity {
                 textView2.setText(senttoname);
                 textView3.setText(subject);
                 // The joined names are cleared after each row so the next row does not add its
-                // names onto these. If an exception skips this line, the next row starts with the
-                // leftover names.
+                // names onto these. If an exception skips this line, the catch clears them.
                 senttoname=null;
 
             } catch (JSONException e) {
+                senttoname=null;
             }
+
 
             list.setClickable(true);
             list.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,8 @@ public class ServicesActivity extends BaseActivity
 {	
 	Integer viewedUserId;
 	JSONObject data;
-	String servicesContent;
+	String servicesContent = "";
+
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -36,8 +36,9 @@ public class StoriesActivity extends BaseActivity
 {
 	ListView listView;
 	Integer userId = 0;
-	JSONObject userData = null;
-	JSONArray stories;
+	JSONObject userData = new JSONObject();
+	JSONArray stories = new JSONArray();
+
 	Integer start = 0, count = 30;
 	String custom;
 	StoriesAdapter adapter;

@@ -34,15 +34,16 @@ public class StoryDetailsActivity extends BaseActivity
 {
 	JSONObject UObject;
 	JSONObject UObject1;
-	JSONArray weps;
-	JSONArray specs;
+	JSONArray weps = new JSONArray();
+	JSONArray specs = new JSONArray();
 	String author;
 	String location;
 	String date;
 	String title;
 	String caption;
 	String thumburl;
-	Integer buds, vids, pics, suserid;
+	Integer buds = 0, vids = 0, pics = 0, suserid;
+
 	Integer userId;
 	Integer storyId;
 

@@ -32,15 +32,16 @@ import org.json.JSONTokener;
  * video's fields.
  */
 public class StoryVideosActivity extends BaseActivity {
-	JSONArray jArray;
-	Integer picsNum, userId, storyId;
+	JSONArray jArray = new JSONArray();
+	Integer picsNum = 0, userId, storyId;
 	Integer clickVidId;
 	String clickVidCaption, clickVidLocation, clickVidThumbUrl, clickVidDate, clickYoutubeId;
 	GridView gridView;
 	
 	/**
 	 * The parameter holds the story id and is sent as story_id. picsNum is the video count and
-	 * stays unset if the JSON fails.
+	 * stays 0 if the JSON fails.
+
 	 */
 	public void get_videos(Integer userid) 
 	{	

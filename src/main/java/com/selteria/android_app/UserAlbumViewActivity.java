@@ -33,7 +33,8 @@ import org.json.JSONTokener;
  * add a photo.
  */
 public class UserAlbumViewActivity extends BaseActivity {
-  JSONArray jArray;
+  JSONArray jArray = new JSONArray();
+
   MyAdapter adapter;
   GridView gridView;
   Integer userId;

@@ -32,10 +32,10 @@ import org.json.JSONTokener;
  * every time the screen comes back into view.
  */
 public class UserPhotosActivity extends BaseActivity {
-  JSONArray jArray;
+  JSONArray jArray = new JSONArray();
   MyAdapter adapter;
   Integer albumCt;
-  Integer albumsNum;
+  Integer albumsNum = 0;
   String albumname;
   Integer photoalbumid;
   ListView listView;
@@ -44,14 +44,13 @@ public class UserPhotosActivity extends BaseActivity {
   String userType;
 	    
   /**
-   * The userid argument is ignored and Data.userId is always sent, so the albums listed are the
-   * signed-in user's. albumsNum is set only when the parse succeeds.
+   * Lists the albums of the user with this id. albumsNum is set only when the parse succeeds.
    */
   public void getPhotoAlbums(String userid){
 	  try {
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("user_id", String.format("%d", Data.userId)));
+		nameValuePairs.add(new BasicNameValuePair("user_id", userid));
 		JSONTokener jsonTokener = new JSONTokener(Util.makeRequest(UserPhotosActivity.this, "get_photo_albums", nameValuePairs).toString());
 		JSONObject myObject = new JSONObject(jsonTokener);
 		jArray = myObject.getJSONArray("albums");
@@ -104,8 +103,9 @@ public class UserPhotosActivity extends BaseActivity {
          }
     });
 
-    // If the parse failed, albumsNum is null here and unboxing it throws.
+    // If the parse failed, albumsNum is still 0 and the empty screen shows.
     if(albumsNum == 0){
+
       // Replaces the whole layout, so the list and the add button set up above are no longer on
       // screen. initSlidingDrawer is called again to hook into the new views.
       setContentView(R.layout.empty_content_layout);

@@ -37,7 +37,7 @@ public class UserProfileActivity extends BaseActivity {
 	Button outfitterBuddies, vendorBuddies, vendorProducts, vendorReviews, vendorServices;
 	Integer viewedUserId, thisuserid;
 	JSONObject UObject;
-	String fullname, location, caption, usertype;
+	String fullname, location, caption, usertype = "";
 	String phone, websiteurl;
 	Boolean allowAddBuddy;
 	private int REQUEST_BUDDY_REQUEST = 1;
@@ -163,9 +163,9 @@ public class UserProfileActivity extends BaseActivity {
     	vendorServices = (Button) findViewById(R.id.vendorServices);
 
 	
-    	// usertype is null if getProfile failed before reaching "user_type", and this call then
-    	// throws.
+    	// usertype stays "" if getProfile failed before reaching "user_type", and no group shows.
     	if (usertype.equals("Member")) {
+
     		// All three button groups are wired below regardless of type; only visibility decides
     		// which ones the user can reach.
     		memberStories.setVisibility(View.VISIBLE);

@@ -38,9 +38,9 @@ public class UserVideosActivity extends BaseActivity {
     GridView gridView;
     String clickVidLocation, clickVidDate, clickVidCaption, clickVidThumbUrl, clickYoutubeId;
     Integer clickVidId;
-    JSONArray jArray;
-    JSONObject userData;
-    Integer picsNum;
+    JSONArray jArray = new JSONArray();
+    JSONObject userData = new JSONObject();
+    Integer picsNum = 0;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) { 
@@ -143,8 +143,8 @@ public class UserVideosActivity extends BaseActivity {
 			json1 = new JSONObject(new JSONTokener(response));
 			jArray = json1.getJSONArray("videos");
 			userData = json1.getJSONObject("user");
-			// Set only after both "videos" and "user" parse; any failure leaves it and userData
-			// unset.
+			// Set only after both "videos" and "user" parse; any failure leaves it at 0.
+
 			picsNum = jArray.length();
 			
 		} catch (JSONException e) {

@@ -44,7 +44,7 @@ public class VideosActivity extends BaseActivity {
 	Integer userId;
 	Integer picsNum;
 	String custom;
-	JSONArray jArray; 
+	JSONArray jArray = new JSONArray(); 
 	GridView gridView;
 	MyAdapter adapter;
 	Integer clickVidId;
@@ -98,8 +98,8 @@ public class VideosActivity extends BaseActivity {
 	        }
 			JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_videos", nameValuePairs).toString());
 			JSONObject root = new JSONObject(tokener);
-			// On a JSONException jArray keeps its previous contents; if the first call fails it
-			// stays null and getCount would throw.
+			// On a JSONException jArray keeps its previous contents, empty on the first call.
+
 			jArray = root.getJSONArray("videos");
 			picsNum = jArray.length();
 	        // On the first call from onCreate, gridView and adapter are still null, so both

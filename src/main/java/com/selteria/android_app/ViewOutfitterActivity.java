@@ -34,7 +34,7 @@ import org.json.JSONTokener;
 public class ViewOutfitterActivity extends BaseActivity {
 
 	Button back, stories, photos, videos, buddies, species, reviews, accommodations;
-	String fullname, location, number, gender, imageurl, caption, websiteurl;
+	String fullname, location, number, gender, imageurl = "", caption, websiteurl;
 	Integer userId, viewedUserId;
 	JSONObject UObject;
 	
@@ -77,7 +77,8 @@ public class ViewOutfitterActivity extends BaseActivity {
 		
 		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
 		// imageurl is only set if get_profile parsed the whole response; if a JSONException
-		// stopped it first, this call throws a NullPointerException.
+		// stopped it first, it is still "" and no image is shown.
+
 		uiiv.setImageBitmap(getBitmapFromURL(imageurl.toString()));
 		
 		TextView untv = (TextView)findViewById(R.id.textView1);

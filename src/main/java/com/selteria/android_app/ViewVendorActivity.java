@@ -34,7 +34,7 @@ import org.json.JSONTokener;
 public class ViewVendorActivity extends BaseActivity {
 
 	Button back, buddies, reviews, services, products;
-	String fullname, location, gender, imageurl, caption, websiteurl, number;
+	String fullname, location, gender, imageurl = "", caption, websiteurl, number;
 	Integer userId, viewedUserId;
 	JSONObject UObject;
 	
@@ -70,8 +70,9 @@ public class ViewVendorActivity extends BaseActivity {
 		udtv.setText(caption);
 		
 		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
-		// If get_profile failed before reaching "image_url", imageurl is null and this line
-		// throws.
+		// If get_profile failed before reaching "image_url", imageurl is still "" and no image is
+		// shown.
+
 		uiiv.setImageBitmap(getBitmapFromURL(imageurl.toString()));
 		
 		TextView untv = (TextView)findViewById(R.id.textView1);

@@ -25,7 +25,7 @@ import org.json.JSONTokener;
 public class WishListActivity extends BaseActivity
 {
 	Integer viewedUserId;
-	String wishListContent;
+	String wishListContent = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -49,9 +51,10 @@ public class BaseActivity extends Activity {
 	
 	/**
 	 * Each activity adds itself in onCreate and removes itself in onDestroy. A subclass that
-	 * overrides either one must call super, or a destroyed activity keeps receiving updates.
+	 * overrides either one must call super, or a destroyed activity keeps receiving updates. The
+	 * timer thread walks it while the UI thread changes it, so it is a copy-on-write list.
 	 */
-	protected static ArrayList<BaseActivity> mNotificationCountListeners = new ArrayList<BaseActivity>();
+	protected static List<BaseActivity> mNotificationCountListeners = new CopyOnWriteArrayList<BaseActivity>();
 	
 	protected BadgeView mToolbarBadgeView = null;
 	

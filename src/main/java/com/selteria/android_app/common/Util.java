@@ -107,10 +107,14 @@ public class Util {
 		}
 	}
 
+	/**
+	 * "MM/dd/yyyy"; "" for no date, such as parseSystemDate gives for text that does not parse.
+	 */
 	public static String formatShortDate(Date date)
 	{
-		return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
+		return (date == null) ? "" : new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
 	}
+
 
 	/**
 	 * The caller's pairs plus the session token, unless the caller sent a token of its own.
