@@ -10,7 +10,8 @@
  * spinner), choose:N (item of the open dialog), press:LABEL (button of the open dialog),
  * date:YYYY-MM-DD (the open date picker, then its OK), pick:FILE (answers the gallery's ACTION_PICK),
  * shoot:FILE (the camera stand-in: writes FILE to the capture's EXTRA_OUTPUT and answers RESULT_OK),
- * back, relaunch (starts the app again from its launcher). After each step it prints the screen; at the
+ * back (closes the open dialog, else the waiting gallery or camera with RESULT_CANCELED, else the
+ * screen), relaunch (starts the app again from its launcher). After each step it prints the screen; at the
  * end it writes target/screenshot.png.
  */
 package apphost;
@@ -167,7 +168,11 @@ public class AppLauncher {
 		} else if (kind.equals("back")) {
 			if (dialog != null) {
 				dialog.cancel();
+			} else if (pendingPick != null) {
+				shadowOf(front()).callOnActivityResult(pendingPick.requestCode, Activity.RESULT_CANCELED, null);
+				pendingPick = null;
 			} else {
+
 				front().onBackPressed();
 			}
 		} else if (kind.equals("relaunch")) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -15,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: add a photo from UserAlbumView with every picker; it then shows in that album. */
 public class AddPhotoTest extends AppCase {
@@ -60,5 +63,43 @@ public class AddPhotoTest extends AppCase {
 		assertFront(PhotoDetailActivity.class);
 		assertEquals(Arrays.asList("Houston, Texas, United States"), texts("textView2"));
 		assertNotNull(((BitmapDrawable) ((ImageView) app.view("imageView1")).getDrawable()).getBitmap()); // the upload, served back
+	}
+
+	@Test
+	public void withoutConnectionEveryPickerOpensEmpty() throws Exception {
+		signIn();
+		play("tap:myPhotosButton", "item:listView1=1", "tap:button3");
+		offline();
+		for (String picker : new String[] { "button4", "button5", "button6", "button7" }) { // story, species, weapon, album
+			play("tap:" + picker);
+			assertEquals(picker, 0, ((AdapterView<?>) app.view("listView1")).getCount());
+			play("back");
+		}
+		play("tap:button8");
+		assertFront(ChooseLocationActivity.class);
+		assertEquals(1, ((AdapterView<?>) app.view("spinner4")).getCount()); // "Choose Country" alone
+	}
+
+	@Test
+	public void aCancelledCameraKeepsTheGalleryPhotoToUpload() throws Exception {
+		signIn();
+		play("tap:myPhotosButton", "item:listView1=1", "tap:button3");
+		play("tap:button3", "pick:stubs/apistub/images/red.png", "tap:cameraChooseButton", "back");
+		assertEquals("New photo from camera cancelled", ShadowToast.getTextOfLatestToast());
+		play("type:editText1=Teal", "tap:button2");
+		assertFront(UserAlbumViewActivity.class);
+		assertEquals(Arrays.asList("Teal", "Limit of mallards", "Duck decoys at first light"), captions());
+	}
+
+	@Test
+	public void withoutStorageForACaptureTheCameraDoesNotOpen() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		// The app's folder cannot be made: its name is taken by a link to nowhere.
+		Files.createSymbolicLink(new File(pictures, "SelteRia").toPath(), Paths.get("/nonexistent/SelteRia"));
+
+		signIn();
+		play("tap:myPhotosButton", "item:listView1=1", "tap:button3", "tap:cameraChooseButton");
+		assertFront(AddPhotoActivity.class);
+		assertEquals("There is no storage to save a new photo to", ShadowToast.getTextOfLatestToast());
 	}
 }

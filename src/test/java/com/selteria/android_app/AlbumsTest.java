@@ -55,4 +55,27 @@ public class AlbumsTest extends AppCase {
 		assertFront(UserPhotosActivity.class);
 		assertEquals(Arrays.asList("Hill Country Whitetail", "Duck Season", "Elk Camp"), texts("textView1"));
 	}
+
+	@Test
+	public void withoutConnectionAlbumScreensOpenEmpty() throws Exception {
+		signIn();
+		play("tap:myBuddiesButton", "item:gridView1=1", "tap:memberPhotos");
+		offline();
+		play("item:listView1=0");
+		assertFront(AlbumViewActivity.class);
+		assertEquals(0, captions().size());
+		play("back", "back", "tap:memberPhotos");
+		assertFront(AlbumViewerActivity.class);
+		assertEquals("This user has not yet added any albums", text("messageTextView"));
+
+		online();
+		play("tap:toolbarButton", "tap:toolbarProfileButton", "tap:memberPhotos");
+		offline();
+		play("item:listView1=0");
+		assertFront(UserAlbumViewActivity.class);
+		assertEquals(0, captions().size());
+		play("back", "back", "tap:memberPhotos");
+		assertFront(UserPhotosActivity.class);
+		assertEquals("This user has not yet added any albums", text("messageTextView"));
+	}
 }

@@ -16,13 +16,21 @@ import com.selteria.android_app.common.BaseActivity;
 import com.selteria.android_app.common.Data;
 import com.selteria.android_app.common.Util;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +55,25 @@ public abstract class AppCase {
 		Data.quitApplication = false;
 		app.launch();
 	}
+
+	/** The phone loses its connection: every request of the app fails until the test ends. */
+	protected static void offline() {
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void online() {
+		ProxySelector.setDefault(ONLINE);
+	}
+
+	private static final ProxySelector ONLINE = ProxySelector.getDefault();
 
 	protected void play(String... steps) throws Exception {
 		for (String step : steps) {

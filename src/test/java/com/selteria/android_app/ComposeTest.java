@@ -2,6 +2,8 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.AdapterView;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -51,6 +53,19 @@ public class ComposeTest extends AppCase {
 		send(mikesToken, "1", "Tags are out");
 		play("tap:button1");
 		assertEquals(Arrays.asList("Tags are out", "Elk trip in October?", "Goose hunt photos", "Booking confirmation"), texts("textView3"));
+	}
+
+	@Test
+	public void withoutConnectionRecipientsAndSentOpenEmpty() throws Exception {
+		signIn();
+		play("tap:myMessagesButton", "tap:composeButton");
+		offline();
+		play("tap:textView4");
+		assertFront(ChooseRecipientsActivity.class);
+		assertEquals(0, ((AdapterView<?>) app.view("listView1")).getCount());
+		play("back", "back", "tap:sentButton");
+		assertFront(SentActivity.class);
+		assertEquals("You do not have any messages in your sent box", text("messageTextView"));
 	}
 
 	/** Another session of the user of authToken sends a message. */

@@ -2,6 +2,7 @@ package com.selteria.android_app;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,5 +48,21 @@ public class HuntsTest extends AppCase {
 		assertFront(WishListActivity.class);
 		assertEquals("Wish List", text("header"));
 		assertEquals("This user has not yet added anything to their wish list", text("messageTextView"));
+	}
+
+	@Test
+	public void withoutConnectionHuntsPagesOpenEmpty() throws Exception {
+		signIn("elkchaser", "elk123");
+		play("tap:myBuddiesButton", "item:gridView1=1");
+		offline();
+		List<String> messages = new ArrayList<String>();
+		for (String button : new String[] { "memberSpecies", "memberNextHunts", "memberDreamHunts", "memberWishList", "memberGearBox" }) {
+			play("tap:" + button);
+			messages.add(text("messageTextView"));
+			play("back");
+		}
+		assertEquals(Arrays.asList("This user has not yet added any species hunted", "This user has not yet added any next hunts",
+				"This user has not yet added any dream hunts", "This user has not yet added anything to their wish list",
+				"This user has not yet added anything to their gear box"), messages);
 	}
 }

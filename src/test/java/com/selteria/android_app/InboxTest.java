@@ -3,6 +3,10 @@ package com.selteria.android_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.selteria.android_app.common.Util;
 
 import java.util.Arrays;
@@ -13,7 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 19: Inbox → ViewMessage (read, the unread count drops) → reply; delete. A tall screen, so
- * every row of the inbox is on it.
+ * every row of the inbox is on it, but for the case of rows that scroll.
+
  */
 @Config(qualifiers = "h1200dp")
 public class InboxTest extends AppCase {
@@ -63,5 +68,37 @@ public class InboxTest extends AppCase {
 		play("press:Yes");
 		assertFront(InboxActivity.class);
 		assertEquals(Arrays.asList("Elk trip in October?", "Booking confirmation"), texts("textView3"));
+	}
+
+	@Test
+	public void withoutConnectionTheInboxOpensEmpty() throws Exception {
+		signIn();
+		play("tap:myMessagesButton");
+		offline();
+		play("tap:inboxButton");
+		assertFront(InboxActivity.class);
+		assertEquals("You have no messages in your inbox", text("messageTextView"));
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void aReadMessageScrolledIntoAnUnreadRowsViewIsNotBold() throws Exception {
+		String mikesToken = call("authenticate_user", "username", "elkchaser", "password", "elk123").getString("auth_token");
+		for (String subject : new String[] { "Decoys", "Calls" }) {
+			call("send_message", "auth_token", mikesToken, "recipients", "1", "subject", subject, "body", "");
+		}
+		signIn();
+		play("tap:myMessagesButton", "tap:inboxButton");
+		ListView list = (ListView) app.view("listView1");
+		TextView read = null;
+		while (read == null) { // scrolls down past the new unread messages to the one already read
+			list.scrollListBy(list.getHeight() / 2);
+			app.settle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView subject = (TextView) list.getChildAt(i).findViewById(R.id.textView3);
+				read = subject.getText().toString().equals("Goose hunt photos") ? subject : read;
+			}
+		}
+		assertEquals(Typeface.NORMAL, read.getTypeface() == null ? Typeface.NORMAL : read.getTypeface().getStyle());
 	}
 }

@@ -38,4 +38,13 @@ public class MembersTest extends AppCase {
 		assertEquals(Arrays.asList("Find Vendors"), texts("screenTitleTextView"));
 		assertEquals(Arrays.asList("Gina Sato"), texts("text"));
 	}
+
+	@Test
+	public void withoutConnectionMembersOpenEmpty() throws Exception {
+		signIn();
+		offline();
+		play("tap:toolbarButton", "tap:toolbarMembersButton");
+		assertFront(MembersActivity.class);
+		assertEquals(Arrays.asList(), texts("text"));
+	}
 }

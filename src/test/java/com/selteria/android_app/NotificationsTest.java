@@ -31,6 +31,16 @@ public class NotificationsTest extends AppCase {
 		assertEquals("none", badge(((UserMessagesActivity) front()).notificationsBadge));
 	}
 
+	@Test
+	public void withoutConnectionNotificationsOpenEmpty() throws Exception {
+		signIn();
+		play("tap:myMessagesButton");
+		offline();
+		play("tap:notificationsButton");
+		assertFront(NotificationsActivity.class);
+		assertEquals("You have no notifications", text("messageTextView"));
+	}
+
 	/** The notification texts of the list's rows, top to bottom. */
 	private List<String> rows() {
 		AbsListView list = (AbsListView) app.view("listView1");

@@ -47,4 +47,20 @@ public class OutfitterVendorTest extends AppCase {
 		assertEquals(64, image.getWidth());
 		assertEquals(0xffe68c1e, image.getPixel(32, 32));
 	}
+
+	@Test
+	public void withoutConnectionAccommodationsServicesAndProductsOpenEmpty() throws Exception {
+		signIn();
+		play("tap:myBuddiesButton", "item:gridView1=0");
+		offline();
+		play("tap:outfitterAccommodations");
+		assertEquals("This user has not yet specified any accommodations", text("messageTextView"));
+		online();
+		play("back", "tap:toolbarButton", "tap:toolbarVendorsButton", "item:gridView1=0");
+		offline();
+		play("tap:vendorServices");
+		assertEquals("This user has not yet specified any services", text("messageTextView"));
+		play("back", "tap:vendorProducts");
+		assertEquals("This user has not yet added any products", text("messageTextView"));
+	}
 }

@@ -53,4 +53,13 @@ public class PhotosTest extends AppCase {
 		assertTrue(app.screen(), app.screen().contains("footerInfo: Opening day buck")
 				&& app.screen().contains("photoLocation: Austin, Texas, United States"));
 	}
+
+	@Test
+	public void withoutConnectionPhotosOpenEmpty() throws Exception {
+		signIn();
+		offline();
+		play("tap:toolbarButton", "tap:toolbarPhotosButton");
+		assertFront(PhotosActivity.class);
+		assertEquals(0, captions().size());
+	}
 }

@@ -48,6 +48,16 @@ public class ProfilesTest extends AppCase {
 		assertTrue(app.screen(), texts("nameTextView").contains("Gina Sato"));
 	}
 
+	@Test
+	public void withoutConnectionAProfileOpensWithoutItsButtons() throws Exception {
+		signIn();
+		play("tap:myBuddiesButton");
+		offline();
+		play("item:gridView1=1");
+		assertFront(UserProfileActivity.class);
+		assertEquals(Arrays.asList("addBuddyButton"), buttons());
+	}
+
 	/** The ids of the add-buddy and member, outfitter and vendor buttons the profile shows. */
 	private List<String> buttons() {
 		List<String> out = new ArrayList<String>();

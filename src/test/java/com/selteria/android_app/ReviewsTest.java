@@ -33,4 +33,14 @@ public class ReviewsTest extends AppCase {
 		assertEquals("Member", text("reviewTargetType"));
 		assertEquals(tenDaysAgo, text("reviewDate"));
 	}
+
+	@Test
+	public void withoutConnectionReviewsOpenEmpty() throws Exception {
+		signIn();
+		play("tap:myBuddiesButton", "item:gridView1=1");
+		offline();
+		play("tap:memberReviews");
+		assertFront(ReviewsActivity.class);
+		assertEquals("This user has not yet added any reviews", text("messageTextView"));
+	}
 }

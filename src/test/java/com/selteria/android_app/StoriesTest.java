@@ -44,4 +44,23 @@ public class StoriesTest extends AppCase {
 		assertFront(UserProfileActivity.class);
 		assertEquals(Arrays.asList("Mike Ross"), texts("usernameTextView"));
 	}
+
+	@Test
+	public void withoutConnectionStoriesAndTheirPagesOpenEmpty() throws Exception {
+		signIn();
+		play("tap:toolbarButton", "tap:toolbarStoriesButton", "item:listView=0");
+		offline();
+		play("tap:videosButton");
+		assertFront(StoryVideosActivity.class);
+		assertEquals("This story does not have any videos", text("messageTextView"));
+		play("back", "tap:photosButton");
+		assertFront(PhotoViewerActivity.class);
+		assertEquals(0, captions().size());
+		play("back", "back", "item:listView=1");
+		assertFront(StoryDetailsActivity.class);
+		assertEquals(Arrays.asList(), texts("videosButton"));
+		play("back", "back", "tap:toolbarButton", "tap:toolbarStoriesButton");
+		assertFront(StoriesActivity.class);
+		assertEquals("There are no stories to view", text("messageTextView"));
+	}
 }

@@ -40,4 +40,17 @@ public class UserMediaTest extends AppCase {
 		assertEquals(Arrays.asList("My Stories"), texts("screenTitleTextView"));
 		assertEquals(Arrays.asList("Opening Day Buck", "Duck Blind Mornings"), texts("titleTextView"));
 	}
+
+	@Test
+	public void withoutConnectionAUsersVideosAndStoriesOpenEmpty() throws Exception {
+		signIn("elkchaser", "elk123");
+		play("tap:myBuddiesButton", "item:gridView1=1");
+		offline();
+		play("tap:memberVideos");
+		assertFront(UserVideosActivity.class);
+		assertEquals("This user has not yet added any videos", text("messageTextView"));
+		play("back", "tap:memberStories");
+		assertFront(StoriesActivity.class);
+		assertEquals("This user has not yet added any stories", text("messageTextView"));
+	}
 }

@@ -42,4 +42,13 @@ public class VideosTest extends AppCase {
 		play("tap:imageView1");
 		assertEquals(Arrays.asList("http://youtu.be/aqz-KE-bpKQ"), app.unhandled); // an ACTION_VIEW of the video's URL
 	}
+
+	@Test
+	public void withoutConnectionVideosOpenEmpty() throws Exception {
+		signIn();
+		offline();
+		play("tap:toolbarButton", "tap:toolbarVideosButton");
+		assertFront(VideosActivity.class);
+		assertEquals(0, captions().size());
+	}
 }
