@@ -172,7 +172,6 @@ public class AppLauncher {
 				shadowOf(front()).callOnActivityResult(pendingPick.requestCode, Activity.RESULT_CANCELED, null);
 				pendingPick = null;
 			} else {
-
 				front().onBackPressed();
 			}
 		} else if (kind.equals("relaunch")) {

@@ -25,7 +25,6 @@ import org.json.JSONTokener;
 public class AccommodationsActivity extends BaseActivity
 {
 	String accommodationsContent = "";
-
 	
 	Integer viewedUserId;
 	

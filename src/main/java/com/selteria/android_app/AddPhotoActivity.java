@@ -576,6 +576,5 @@ public class AddPhotoActivity extends BaseActivity
 	  super.onRestoreInstanceState(savedInstanceState);
 	  
 	  captureFileUri = savedInstanceState.getParcelable("cameraFileUri");
-
 	}
 }

@@ -48,7 +48,6 @@ public class AlbumViewActivity extends BaseActivity {
 	String clickLocation;
 	
 	Integer picsNum = 0;
-
 	
 	GridView gridView;
 	

@@ -52,7 +52,6 @@ public class AlbumViewerActivity extends BaseActivity {
 		     JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_photo_albums", nameValuePairs).toString());
 		     // jArray and albumsNum are only set when the response parses; on a JSONException both
 		     // stay empty and the empty screen shows.
-
 		     jArray = new JSONObject(tokener).getJSONArray("albums");
 			 albumsNum = jArray.length();
 		} catch (JSONException e) {

@@ -113,7 +113,6 @@ public class BuddyRequestActivity extends BaseActivity {
 					e.printStackTrace();
 					Toast.makeText(activity, "There was an error processing your request", Toast.LENGTH_SHORT).show();
 				} 						
-
 			} 
 		});
 	}

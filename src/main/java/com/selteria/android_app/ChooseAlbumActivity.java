@@ -150,7 +150,6 @@ public class ChooseAlbumActivity extends BaseActivity {
 				top1.setText(albumname);
 			}
 
-
 			//make item clickable
 			v.setClickable(true);
 			v.setOnClickListener(new View.OnClickListener() {		

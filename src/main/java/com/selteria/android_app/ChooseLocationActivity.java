@@ -213,7 +213,6 @@ public class ChooseLocationActivity extends BaseActivity {
     /**
      * Expects a response object with a "countries" array whose entries have "name" and "code". On
      * a JSONException the field keeps its previous value, empty on first use.
-
      */
     public void getCountries(){
         try{

@@ -68,7 +68,6 @@ public class ChooseRecipientsActivity extends BaseActivity {
         }
 
         return new ArrayList<Recipient>();
-
     }
 
     @Override

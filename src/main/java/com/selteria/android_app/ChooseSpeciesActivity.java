@@ -48,7 +48,6 @@ public class ChooseSpeciesActivity extends BaseActivity {
     Map<Integer, String> speciesIds;
     Map<Integer, String> speciesNames;
     JSONArray jArray = new JSONArray();
-
     GenericItem[] items;
 
     public void getSpecies(Integer userid){

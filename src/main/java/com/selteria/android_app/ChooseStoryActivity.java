@@ -158,7 +158,6 @@ public class ChooseStoryActivity extends BaseActivity {
 
             convertView.setSelected(storyIds.containsKey(position));
             convertView.setClickable(true);
-
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 

@@ -154,7 +154,6 @@ public class ChooseWeaponActivity extends BaseActivity {
 
             convertView.setSelected(weaponIds.containsKey(position));
             convertView.setClickable(true);
-
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 

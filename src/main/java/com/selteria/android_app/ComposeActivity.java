@@ -167,7 +167,6 @@ public class ComposeActivity extends BaseActivity {
                 	e.printStackTrace();
                 	Toast.makeText(activity, "There was an error processing your request", Toast.LENGTH_SHORT).show();
                 }
-
             }
         });
     }

@@ -235,7 +235,6 @@ public class InboxActivity extends BaseActivity {
                       }
 
 					  if("null".equals(date_read)){
-
 						  // Lowers the unread badge by one when an unread message is opened.
 						  adjustUnreadCount(-1);
 					  }

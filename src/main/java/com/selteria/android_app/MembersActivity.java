@@ -153,7 +153,6 @@ public class MembersActivity extends BaseActivity {
         catch (JSONException e) {
             e.printStackTrace();
             list = new ArrayList<Member>();
-
         }
 
         return(list);

@@ -46,7 +46,6 @@ public class NextHuntsActivity extends BaseActivity {
 	{
 		// On a JSON error jArray and huntsNum keep their previous values, which in onCreate means
 		// no hunts, so the empty screen shows.
-
 		try {
 				List<NameValuePair> postData = new ArrayList<NameValuePair>(); 
 				postData.add(new BasicNameValuePair("user_id", userId .toString())); 

@@ -34,7 +34,6 @@ public class PhotoPopupDetailActivity extends BaseActivity {
 	 * Stays false when the activity starts without extras.
 	 */
 	Boolean onlyX = false;
-
 	
 	Integer userId;
 	

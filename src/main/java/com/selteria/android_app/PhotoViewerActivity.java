@@ -55,7 +55,6 @@ public class PhotoViewerActivity extends BaseActivity {
 				jArray = new JSONObject(tokener).getJSONArray("photos");
 				
 				// If the request or parse fails, jArray keeps its value, empty on the first load.
-
 				picsNum = jArray.length();
 		} catch (JSONException e) {
 			e.printStackTrace();

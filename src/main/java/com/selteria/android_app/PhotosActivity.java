@@ -145,7 +145,6 @@ public class PhotosActivity extends BaseActivity {
 			
 		// Must run before the adapter is set, because MyAdapter.getCount reads jArray.
 		getPhotos();			
-
 		gridView = (GridView) findViewById(R.id.gridView1);		
 		adapter = new MyAdapter(this);
 		gridView.setAdapter(adapter);

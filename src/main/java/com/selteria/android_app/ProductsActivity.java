@@ -40,7 +40,6 @@ public class ProductsActivity extends BaseActivity {
 	/**
 	 * Loads products for userId, or without a user_id parameter when it is 0. A JSONException is
 	 * only logged and leaves products as they were, empty on the first load.
-
 	 */
 	public void getProducts() {
 		

@@ -212,7 +212,6 @@ public class RequestsActivity extends BaseActivity {
                 adjustBuddyRequestCount(-1);
             }
         } catch (JSONException e) {
-
             e.printStackTrace();
         }
         return bRet;

@@ -47,7 +47,6 @@ public class ReviewsActivity extends BaseActivity {
     /**
      * A blocking network call. When parsing fails, reviewsNum keeps its value, 0 on the first
      * load.
-
      */
     public void get_reviews() {
         try {

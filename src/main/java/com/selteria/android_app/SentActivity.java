@@ -187,7 +187,6 @@ public class SentActivity extends BaseActivity {
                 senttoname=null;
             }
 
-
             list.setClickable(true);
             list.setOnClickListener(new View.OnClickListener() {
                 @Override

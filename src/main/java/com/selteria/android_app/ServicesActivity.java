@@ -27,7 +27,6 @@ public class ServicesActivity extends BaseActivity
 	Integer viewedUserId;
 	JSONObject data;
 	String servicesContent = "";
-
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

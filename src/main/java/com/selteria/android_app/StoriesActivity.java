@@ -38,7 +38,6 @@ public class StoriesActivity extends BaseActivity
 	Integer userId = 0;
 	JSONObject userData = new JSONObject();
 	JSONArray stories = new JSONArray();
-
 	Integer start = 0, count = 30;
 	String custom;
 	StoriesAdapter adapter;

@@ -43,7 +43,6 @@ public class StoryDetailsActivity extends BaseActivity
 	String caption;
 	String thumburl;
 	Integer buds = 0, vids = 0, pics = 0, suserid;
-
 	Integer userId;
 	Integer storyId;
 

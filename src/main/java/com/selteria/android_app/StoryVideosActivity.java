@@ -41,7 +41,6 @@ public class StoryVideosActivity extends BaseActivity {
 	/**
 	 * The parameter holds the story id and is sent as story_id. picsNum is the video count and
 	 * stays 0 if the JSON fails.
-
 	 */
 	public void get_videos(Integer userid) 
 	{	

@@ -34,7 +34,6 @@ import org.json.JSONTokener;
  */
 public class UserAlbumViewActivity extends BaseActivity {
   JSONArray jArray = new JSONArray();
-
   MyAdapter adapter;
   GridView gridView;
   Integer userId;

@@ -105,7 +105,6 @@ public class UserPhotosActivity extends BaseActivity {
 
     // If the parse failed, albumsNum is still 0 and the empty screen shows.
     if(albumsNum == 0){
-
       // Replaces the whole layout, so the list and the add button set up above are no longer on
       // screen. initSlidingDrawer is called again to hook into the new views.
       setContentView(R.layout.empty_content_layout);

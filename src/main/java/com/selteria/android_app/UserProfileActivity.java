@@ -165,7 +165,6 @@ public class UserProfileActivity extends BaseActivity {
 	
     	// usertype stays "" if getProfile failed before reaching "user_type", and no group shows.
     	if (usertype.equals("Member")) {
-
     		// All three button groups are wired below regardless of type; only visibility decides
     		// which ones the user can reach.
     		memberStories.setVisibility(View.VISIBLE);

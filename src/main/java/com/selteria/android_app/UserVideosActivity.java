@@ -144,7 +144,6 @@ public class UserVideosActivity extends BaseActivity {
 			jArray = json1.getJSONArray("videos");
 			userData = json1.getJSONObject("user");
 			// Set only after both "videos" and "user" parse; any failure leaves it at 0.
-
 			picsNum = jArray.length();
 			
 		} catch (JSONException e) {

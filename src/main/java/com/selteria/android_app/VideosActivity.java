@@ -99,7 +99,6 @@ public class VideosActivity extends BaseActivity {
 			JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_videos", nameValuePairs).toString());
 			JSONObject root = new JSONObject(tokener);
 			// On a JSONException jArray keeps its previous contents, empty on the first call.
-
 			jArray = root.getJSONArray("videos");
 			picsNum = jArray.length();
 	        // On the first call from onCreate, gridView and adapter are still null, so both

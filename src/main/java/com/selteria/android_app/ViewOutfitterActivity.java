@@ -78,7 +78,6 @@ public class ViewOutfitterActivity extends BaseActivity {
 		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
 		// imageurl is only set if get_profile parsed the whole response; if a JSONException
 		// stopped it first, it is still "" and no image is shown.
-
 		uiiv.setImageBitmap(getBitmapFromURL(imageurl.toString()));
 		
 		TextView untv = (TextView)findViewById(R.id.textView1);

@@ -72,7 +72,6 @@ public class ViewVendorActivity extends BaseActivity {
 		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
 		// If get_profile failed before reaching "image_url", imageurl is still "" and no image is
 		// shown.
-
 		uiiv.setImageBitmap(getBitmapFromURL(imageurl.toString()));
 		
 		TextView untv = (TextView)findViewById(R.id.textView1);

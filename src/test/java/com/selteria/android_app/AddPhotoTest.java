@@ -96,7 +96,6 @@ public class AddPhotoTest extends AppCase {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		// The app's folder cannot be made: its name is taken by a link to nowhere.
 		Files.createSymbolicLink(new File(pictures, "SelteRia").toPath(), Paths.get("/nonexistent/SelteRia"));
-
 		signIn();
 		play("tap:myPhotosButton", "item:listView1=1", "tap:button3", "tap:cameraChooseButton");
 		assertFront(AddPhotoActivity.class);

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 19: Inbox → ViewMessage (read, the unread count drops) → reply; delete. A tall screen, so
  * every row of the inbox is on it, but for the case of rows that scroll.
-
  */
 @Config(qualifiers = "h1200dp")
 public class InboxTest extends AppCase {

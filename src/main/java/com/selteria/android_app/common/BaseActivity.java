@@ -25,7 +25,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 import org.json.JSONTokener;

@@ -115,7 +115,6 @@ public class Util {
 		return (date == null) ? "" : new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
 	}
 
-
 	/**
 	 * The caller's pairs plus the session token, unless the caller sent a token of its own.
 	 */
