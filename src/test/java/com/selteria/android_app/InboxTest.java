@@ -90,7 +90,7 @@ public class InboxTest extends AppCase {
 		play("tap:myMessagesButton", "tap:inboxButton");
 		ListView list = (ListView) app.view("listView1");
 		TextView read = null;
-		while (read == null) { // scrolls down past the new unread messages to the one already read
+		for (int step = 0; read == null && step < 20; step++) { // scrolls down past the new unread messages to the one already read
 			list.scrollListBy(list.getHeight() / 2);
 			app.settle();
 			for (int i = 0; i < list.getChildCount(); i++) {
