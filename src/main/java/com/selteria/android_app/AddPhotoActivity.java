@@ -567,7 +567,7 @@ public class AddPhotoActivity extends BaseActivity
 	  
 	  // The camera URI is saved because the activity can be recreated while the camera app is in
 	  // front, which would otherwise lose the output location.
-	  savedInstanceState.putParcelable("cameraFileUri", captureFileUri);
+	  savedInstanceState.putParcelable("captureFileUri", captureFileUri);
 	}
 	
 	@Override
@@ -575,6 +575,6 @@ public class AddPhotoActivity extends BaseActivity
 	{
 	  super.onRestoreInstanceState(savedInstanceState);
 	  
-	  captureFileUri = savedInstanceState.getParcelable("cameraFileUri");
+	  captureFileUri = savedInstanceState.getParcelable("captureFileUri");
 	}
 }

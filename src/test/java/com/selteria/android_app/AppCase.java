@@ -56,7 +56,7 @@ public abstract class AppCase {
 		app.launch();
 	}
 
-	/** The phone loses its connection: every request of the app fails until the test ends. */
+	/** The phone loses its connection: every request of the app fails until online() or the test's end. */
 	protected static void offline() {
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
