@@ -432,7 +432,7 @@ public class RequestsActivity extends BaseActivity {
          */
         @Override
         public long getCombinedGroupId(long groupId) {
-            return groupId * -1l;
+            return groupId * -1L;
         }
 
         @Override

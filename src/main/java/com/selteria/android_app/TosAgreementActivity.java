@@ -1,5 +1,6 @@
 package com.selteria.android_app;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +22,7 @@ import org.json.JSONTokener;
 
 /**
  * Shows the terms of service fetched from the server and reports back to the caller: RESULT_OK
- * once the agreement is recorded, 0 when the user backs out.
+ * once the agreement is recorded, RESULT_CANCELED when the user backs out.
  */
 public class TosAgreementActivity extends BaseActivity {
 
@@ -41,10 +42,9 @@ public class TosAgreementActivity extends BaseActivity {
     // The API URL is the base, so relative links and images in the returned HTML resolve against
     // the server.
     tosWebView.loadDataWithBaseURL(getResources().getString(R.string.api_url), pageContent, "text/html", "UTF-8", "");
-    tosWebView.setBackgroundColor(0x00000000);
-    // 1 is View.LAYER_TYPE_SOFTWARE; software drawing is what lets the transparent background set
-    // above take effect.
-    tosWebView.setLayerType(1,null);
+    tosWebView.setBackgroundColor(Color.TRANSPARENT);
+    // Software drawing is what lets the transparent background set above take effect.
+    tosWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
     
     Button agreeButton = (Button) findViewById(R.id.agreeButton);
     agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class TosAgreementActivity extends BaseActivity {
     backBtn.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {		
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}});
   }
