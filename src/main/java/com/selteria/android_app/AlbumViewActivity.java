@@ -156,7 +156,7 @@ public class AlbumViewActivity extends BaseActivity {
     			View v = new View(context);
     			grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
     		}else {
-    			grid = (View)convertView;
+    			grid = convertView;
     		}	
     		try {
     			// Retrieve the (inner) JSONObject for this photo.

@@ -179,7 +179,7 @@ public class ChooseSpeciesActivity extends BaseActivity {
             // Set the text view from the main layout
             TextView textView = (TextView) v.findViewById(R.id.textView1);
             try{
-                String title = ((JSONObject) jArray.getJSONObject(position)).get("name").toString();
+                String title = jArray.getJSONObject(position).get("name").toString();
 
                 textView.setText(title);
             } catch (JSONException j){

@@ -172,7 +172,7 @@ public class NextHuntsActivity extends BaseActivity {
 				View view = new View(context);
 				list = layoutInflater.inflate(R.layout.next_hunts_list_layout, null);
 			}
-			else list = (View) convertView;
+			else list = convertView;
 			
 			TextView textView1 = (TextView)list.findViewById(R.id.textView1);
 			TextView textView2 = (TextView)list.findViewById(R.id.textView2);

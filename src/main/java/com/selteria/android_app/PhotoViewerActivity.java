@@ -135,11 +135,11 @@ public class PhotoViewerActivity extends BaseActivity {
 				View view = new View(context);
 				grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
 			}
-			else grid = (View) convertView;
+			else grid = convertView;
 			
 			try {
 			    JSONObject json_data = jArray.getJSONObject(position);
-			    RoundedCornerImageView imageView = ((com.selteria.android_app.elements.RoundedCornerImageView) grid.findViewById(R.id.image));
+			    RoundedCornerImageView imageView = (RoundedCornerImageView) grid.findViewById(R.id.image);
 			    // Any missing key or wrong view type leaves the recycled cell showing its previous
 			    // thumbnail.
 			    imageView.setImageUrl(json_data.getString("thumb_url"));

@@ -233,7 +233,7 @@ public class PhotosActivity extends BaseActivity {
 	    	View grid;
 	        if (convertView == null) {
 	            new View(context);
-	            grid = (View)layoutInflater.inflate(R.layout.photo_grid_layout, null);
+	            grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
 	        } else {
 	            grid = convertView;
 	        }

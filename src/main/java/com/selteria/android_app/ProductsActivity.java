@@ -166,7 +166,7 @@ public class ProductsActivity extends BaseActivity {
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	    	View list;
 	        if (convertView == null) {
-	            list = (View)layoutInflater.inflate(R.layout.products_list_layout, null);
+	            list = layoutInflater.inflate(R.layout.products_list_layout, null);
 	        } else {
 	            list = convertView;
 	        }

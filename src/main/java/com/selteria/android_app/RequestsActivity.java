@@ -125,7 +125,7 @@ public class RequestsActivity extends BaseActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_buddy_requests", nameValuePairs).toString());
-            jRet = (JSONObject) new JSONObject(tokener);
+            jRet = new JSONObject(tokener);
         }
         catch (JSONException e)
         {

@@ -54,7 +54,7 @@ public class ReviewsActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("user_id", userId.toString()));
 
             JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_reviews", nameValuePairs).toString());
-            JSONObject jObject = (JSONObject) new JSONObject(tokener);
+            JSONObject jObject = new JSONObject(tokener);
             jArray = jObject.getJSONArray("reviews");
             reviewsNum = jArray.length();
         } catch (JSONException e) {
@@ -77,7 +77,7 @@ public class ReviewsActivity extends BaseActivity {
 
         MyAdapter(Context c) {
             context = c;
-            layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+            layoutInflater = LayoutInflater.from(context);
 
         }
 

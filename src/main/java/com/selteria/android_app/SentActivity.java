@@ -45,7 +45,7 @@ public class SentActivity extends BaseActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             JSONTokener tokener = new JSONTokener(Util.makeRequest(this, "get_sent_messages", nameValuePairs).toString());
-            JSONObject jObject = (JSONObject) new JSONObject(tokener);
+            JSONObject jObject = new JSONObject(tokener);
             jArray = jObject.getJSONArray("messages");
             inboxNum=jArray.length();
         }
@@ -123,7 +123,7 @@ public class SentActivity extends BaseActivity {
 
         MyAdapter(Context c) {
             context = c;
-            layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+            layoutInflater = LayoutInflater.from(context);
 
         }
 

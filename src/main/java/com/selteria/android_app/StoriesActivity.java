@@ -263,11 +263,11 @@ public class StoriesActivity extends BaseActivity
 			if (convertView == null)
 				list = layoutInflater.inflate(R.layout.thumb_list_item_layout, null);
 			else
-				list = (View) convertView;
+				list = convertView;
 
 			try 
 			{
-				JSONObject story = (JSONObject) stories.getJSONObject(position);
+				JSONObject story = stories.getJSONObject(position);
 				
 				RoundedCornerImageView imageView = (RoundedCornerImageView) list.findViewById(R.id.thumbImageView);
 				imageView.setImageUrl(story.getString("image_url"));

@@ -206,8 +206,8 @@ public class StoryDetailsActivity extends BaseActivity
 		}
 		
 		// If rating not submitted successfully
-		final Toast errorToast = android.widget.Toast.makeText(getApplicationContext(), "Error submitting rating", Toast.LENGTH_SHORT);
-		final Toast successToast = android.widget.Toast.makeText(getApplicationContext(), "Rating submitted", Toast.LENGTH_SHORT);
+		final Toast errorToast = Toast.makeText(getApplicationContext(), "Error submitting rating", Toast.LENGTH_SHORT);
+		final Toast successToast = Toast.makeText(getApplicationContext(), "Rating submitted", Toast.LENGTH_SHORT);
 	    final Context activity = this;
 		//If rating is successful, change the user's rating count
 		rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() 

@@ -156,11 +156,11 @@ public class StoryVideosActivity extends BaseActivity {
 		    {
 		     grid = new View(context);
 		     // The inflated cell replaces the plain View created just above.
-		     grid = (View)layoutInflater.inflate(R.layout.videos_grid_layout, null);
+		     grid = layoutInflater.inflate(R.layout.videos_grid_layout, null);
 		    }
 		    else
 		    {
-		     grid = (View)convertView;
+		     grid = convertView;
 		    }	    
 		    try {
 		   	 JSONObject json_data = jArray.getJSONObject(position);

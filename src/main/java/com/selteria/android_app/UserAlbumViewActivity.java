@@ -204,7 +204,7 @@ public class UserAlbumViewActivity extends BaseActivity {
 	            grid = new View(context);
 	            grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
 	        }else{
-	            grid = (View)convertView;
+	            grid = convertView;
 	        }
 	          	    	
 	          // A photo without "thumb_url" leaves the reused cell showing its old image.

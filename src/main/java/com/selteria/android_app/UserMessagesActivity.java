@@ -84,7 +84,7 @@ public class UserMessagesActivity extends BaseActivity {
          }
     });
     
-    View inboxContainer = (View)findViewById(R.id.inboxContainer);
+    View inboxContainer = findViewById(R.id.inboxContainer);
     // Each badge is built from the counts as they stand now, then hidden if the count is zero;
     // later changes come through notificationCountUpdated.
     inboxBadge = new BadgeView(this, inboxContainer);
@@ -121,7 +121,7 @@ public class UserMessagesActivity extends BaseActivity {
          }
     });
     
-    View requestsContainer = (View)findViewById(R.id.requestsContainer);
+    View requestsContainer = findViewById(R.id.requestsContainer);
     requestsBadge = new BadgeView(this, requestsContainer);
     requestsBadge.setText(String.format("%d", mBuddyRequestCount));
     requestsBadge.show();
@@ -136,7 +136,7 @@ public class UserMessagesActivity extends BaseActivity {
          }
     });
     
-    View notificationsContainer = (View)findViewById(R.id.notificationsContainer);
+    View notificationsContainer = findViewById(R.id.notificationsContainer);
     notificationsBadge = new BadgeView(this, notificationsContainer);
     notificationsBadge.setText(String.format("%d", mNotificationCount));
     notificationsBadge.show();

@@ -177,7 +177,7 @@ public class UserPhotosActivity extends BaseActivity {
 	            list = new View(context);
 	            list = layoutInflater.inflate(R.layout.photo_albums_grid_layout, null);
 	        }else{
-	            list = (View)convertView;
+	            list = convertView;
 	        }
 	             
 	          TextView textView = (TextView)list.findViewById(R.id.textView1);

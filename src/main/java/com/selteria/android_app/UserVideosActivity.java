@@ -194,7 +194,7 @@ public class UserVideosActivity extends BaseActivity {
                 gridView = layoutInflater.inflate(R.layout.videos_grid_layout, null);
                 grid = gridView;
             } else { 
-                grid = (View) convertView;
+                grid = convertView;
             }            
 	        
 	    	 try {

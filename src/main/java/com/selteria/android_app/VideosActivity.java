@@ -211,7 +211,7 @@ public class VideosActivity extends BaseActivity {
 				grid = new View(context);
 				grid = layoutInflater.inflate(R.layout.videos_grid_layout, null);
 			}else{
-				grid = (View) convertView;
+				grid = convertView;
 			}
 			try{
 				JSONObject json_data = jArray.getJSONObject(position);

@@ -56,7 +56,7 @@ public class ViewOutfitterActivity extends BaseActivity {
 		if (getvalues != null) {
 			// getInt returns 0 when "user_id" is absent, so a bundle without that key still yields
 			// 0 rather than null.
-			viewedUserId= (Integer) getvalues.getInt("user_id");
+			viewedUserId= getvalues.getInt("user_id");
 		}
 		
 		userId = Data.userId;
@@ -78,7 +78,7 @@ public class ViewOutfitterActivity extends BaseActivity {
 		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
 		// imageurl is only set if get_profile parsed the whole response; if a JSONException
 		// stopped it first, it is still "" and no image is shown.
-		uiiv.setImageBitmap(getBitmapFromURL(imageurl.toString()));
+		uiiv.setImageBitmap(getBitmapFromURL(imageurl));
 		
 		TextView untv = (TextView)findViewById(R.id.textView1);
 		untv.setText(fullname);
@@ -176,7 +176,7 @@ public class ViewOutfitterActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("user_id", userid.toString()));
 			JSONTokener responseTokener = new JSONTokener(Util.makeRequest(this,
 					"get_profile", nameValuePairs).toString());
-			UObject = ((JSONObject) new JSONObject(responseTokener))
+			UObject = new JSONObject(responseTokener)
 					.getJSONObject("user");
 			fullname = UObject.getString("full_name");
 			location = UObject.getString("location");

@@ -52,7 +52,7 @@ public class ViewVendorActivity extends BaseActivity {
 		viewedUserId = null;
 		Bundle getvalues = getIntent().getExtras();
 		if (getvalues != null) {
-			viewedUserId= (Integer) getvalues.getInt("user_id");
+			viewedUserId= getvalues.getInt("user_id");
 		}
 		
 		userId = Data.userId;
@@ -72,7 +72,7 @@ public class ViewVendorActivity extends BaseActivity {
 		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
 		// If get_profile failed before reaching "image_url", imageurl is still "" and no image is
 		// shown.
-		uiiv.setImageBitmap(getBitmapFromURL(imageurl.toString()));
+		uiiv.setImageBitmap(getBitmapFromURL(imageurl));
 		
 		TextView untv = (TextView)findViewById(R.id.textView1);
 		untv.setText(fullname);
@@ -136,7 +136,7 @@ public class ViewVendorActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("user_id", userid.toString()));
 			JSONTokener responseTokener = new JSONTokener(Util.makeRequest(this,
 					"get_profile", nameValuePairs).toString());
-			UObject = ((JSONObject) new JSONObject(responseTokener))
+			UObject = new JSONObject(responseTokener)
 					.getJSONObject("user");
 			fullname = UObject.getString("full_name");
 			location = UObject.getString("location");

@@ -210,7 +210,7 @@ public class BaseActivity extends Activity {
 		// null-checked before use.
 		final WrappingSlidingDrawer toolbarDrawyer = (WrappingSlidingDrawer) findViewById(R.id.toolbarDrawer);
 
-		View toolbarBadge = (View) findViewById(R.id.toolbarBadge);
+		View toolbarBadge = findViewById(R.id.toolbarBadge);
 		Button toolbarProfileButton = (Button) findViewById(R.id.toolbarProfileButton);
 		Button toolbarPhotosButton = (Button) findViewById(R.id.toolbarPhotosButton);
 		Button toolbarStoriesButton = (Button) findViewById(R.id.toolbarStoriesButton);
