@@ -103,7 +103,6 @@ public class AddPhotoActivity extends BaseActivity
         
         super.onCreate(savedInstanceState);
         
-        EditText text = (EditText) findViewById(R.id.editText1);
 		Button chooseStoryButton = (Button) findViewById(R.id.button4);		
 		Button chooseSpeciesButton = (Button) findViewById(R.id.button5);		
 		Button chooseWeaponButton = (Button) findViewById(R.id.button6);		
@@ -308,7 +307,6 @@ public class AddPhotoActivity extends BaseActivity
 			
 			try 
 			{
-				Intent returnIntent = new Intent();
 				JSONObject saveStoryQuery = new JSONObject(tokener);
 				
 				if (saveStoryQuery.optBoolean("success"))
@@ -562,8 +560,6 @@ public class AddPhotoActivity extends BaseActivity
 	public void onSaveInstanceState(Bundle savedInstanceState) 
 	{
 	  super.onSaveInstanceState(savedInstanceState);
-	  
-	  Bundle mySavedState = new Bundle();
 	  
 	  // The camera URI is saved because the activity can be recreated while the camera app is in
 	  // front, which would otherwise lose the output location.

@@ -153,7 +153,6 @@ public class AlbumViewActivity extends BaseActivity {
     	public View getView(final int position, View convertView, ViewGroup parent) {
     		View grid;   	
     		if(convertView == null){
-    			View v = new View(context);
     			grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
     		}else {
     			grid = convertView;

@@ -170,7 +170,6 @@ public class AlbumViewerActivity extends BaseActivity {
 			View v = convertView;
 
 			if (v == null){
-				v = new View(context);
 				// Rows are reused by the ListView, so every field below is set again on each call
 				// instead of only on inflation.
 				v = layoutInflater.inflate(R.layout.photo_albums_grid_layout, null); 

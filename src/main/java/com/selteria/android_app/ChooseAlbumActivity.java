@@ -130,7 +130,6 @@ public class ChooseAlbumActivity extends BaseActivity {
 			View v = convertView;
 
 			if (v == null){
-				v = new View(context);
 				v = layoutInflater.inflate(R.layout.chooser_list_layout, null); 
 			}
 

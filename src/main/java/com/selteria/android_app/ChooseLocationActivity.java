@@ -50,8 +50,6 @@ public class ChooseLocationActivity extends BaseActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        EditText text=(EditText) findViewById(R.id.editText1);
-
         // Both arrays must be loaded before the spinners are filled below. If either request fails
         // to parse, the field stays empty.
         getCountries();
@@ -146,8 +144,6 @@ public class ChooseLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent();
                 try {
-                    countrySpinner.getSelectedItemPosition();
-                    stateSpinner.getSelectedItemPosition();
                     country = "";
                     state = "";
                     city = "";

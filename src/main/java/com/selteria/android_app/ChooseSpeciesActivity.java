@@ -170,7 +170,6 @@ public class ChooseSpeciesActivity extends BaseActivity {
             View v = null;
 
             if(convertView == null) {
-                v = new View(context);
                 v = layoutInflater.inflate(R.layout.chooser_list_layout, null);
             } else {
                 v = convertView;

@@ -137,7 +137,6 @@ public class ChooseWeaponActivity extends BaseActivity {
             // A recycled row keeps its old click listener and selected state. Both are reset
             // below.
             if(convertView==null){
-                convertView = new View(context);
                 convertView = layoutInflater.inflate(R.layout.chooser_list_layout, null);
             }
 

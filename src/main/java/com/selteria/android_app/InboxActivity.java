@@ -173,7 +173,6 @@ public class InboxActivity extends BaseActivity {
 
               View v = convertView;
               if (null == v) {
-                  new View(context);
                   v = layoutInflater.inflate(R.layout.inbox_list_layout, null);
               }
 

@@ -169,7 +169,6 @@ public class NextHuntsActivity extends BaseActivity {
 			View list;
 			if(convertView==null) 
 			{
-				View view = new View(context);
 				list = layoutInflater.inflate(R.layout.next_hunts_list_layout, null);
 			}
 			else list = convertView;

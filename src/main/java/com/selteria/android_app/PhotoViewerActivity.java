@@ -132,7 +132,6 @@ public class PhotoViewerActivity extends BaseActivity {
 			View grid;
 			if(convertView==null) 
 			{
-				View view = new View(context);
 				grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
 			}
 			else grid = convertView;

@@ -135,7 +135,6 @@ public class PhotosActivity extends BaseActivity {
 		
 		userId = Data.userId;
 				
-		custom = null;
 		text = (EditText) findViewById(R.id.editText1);
 		custom = text.getText().toString();
 			
@@ -232,7 +231,6 @@ public class PhotosActivity extends BaseActivity {
 	    public View getView(final int position, View convertView, ViewGroup parent) {
 	    	View grid;
 	        if (convertView == null) {
-	            new View(context);
 	            grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
 	        } else {
 	            grid = convertView;

@@ -101,7 +101,6 @@ public class ReviewsActivity extends BaseActivity {
             View list;
 
             if (convertView == null) {
-                View itemView = new View(context);
                 list = layoutInflater.inflate(R.layout.reviews_list_detail_layout, null);
             } else {
                 list = convertView;

@@ -147,7 +147,6 @@ public class SentActivity extends BaseActivity {
             View list;
 
             if (convertView == null) {
-                View itemView = new View(context);
                 list = layoutInflater.inflate(R.layout.inbox_list_layout, null);
             } else {
                list = convertView;

@@ -154,8 +154,6 @@ public class StoryVideosActivity extends BaseActivity {
 			    
 		    if(convertView==null)
 		    {
-		     grid = new View(context);
-		     // The inflated cell replaces the plain View created just above.
 		     grid = layoutInflater.inflate(R.layout.videos_grid_layout, null);
 		    }
 		    else
@@ -189,7 +187,6 @@ public class StoryVideosActivity extends BaseActivity {
 						clickYoutubeId = json_data.getString("youtube_id");
 						
 					} catch (JSONException e) {}
-					Boolean storyVid = true;
 				    intent.putExtra("vidId", clickVidId);
 				    intent.putExtra("vidCaption", clickVidCaption);
 				    intent.putExtra("vidLocation", clickVidLocation);
@@ -198,7 +195,7 @@ public class StoryVideosActivity extends BaseActivity {
 				    intent.putExtra("vidYoutubeId", clickYoutubeId);
 				    // The storyVid flag and storyId tell the detail screen that the video belongs
 				    // to a story.
-				    intent.putExtra("storyVid", storyVid);
+				    intent.putExtra("storyVid", true);
 				    intent.putExtra("storyId", storyId);
 				    startActivity(intent);
 				}

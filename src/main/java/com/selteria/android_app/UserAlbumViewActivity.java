@@ -201,7 +201,6 @@ public class UserAlbumViewActivity extends BaseActivity {
 	    	View grid;
 
 	        if(convertView==null){
-	            grid = new View(context);
 	            grid = layoutInflater.inflate(R.layout.photo_grid_layout, null);
 	        }else{
 	            grid = convertView;

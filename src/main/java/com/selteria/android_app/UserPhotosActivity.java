@@ -174,7 +174,6 @@ public class UserPhotosActivity extends BaseActivity {
 	    	View list;
 
 	        if(convertView==null){
-	            list = new View(context);
 	            list = layoutInflater.inflate(R.layout.photo_albums_grid_layout, null);
 	        }else{
 	            list = convertView;

@@ -189,10 +189,7 @@ public class UserVideosActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View grid; // Declare a view
             if (convertView == null) { // Check if the view was used before.
-            	// The plain View is discarded at once; the inflated layout is what gets used.
-            	View gridView = new View(context); // No, create a new one.
-                gridView = layoutInflater.inflate(R.layout.videos_grid_layout, null);
-                grid = gridView;
+                grid = layoutInflater.inflate(R.layout.videos_grid_layout, null);
             } else { 
                 grid = convertView;
             }            

@@ -62,8 +62,7 @@ public class VideoDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so BaseActivity can already find views from
 		// this layout during its own setup.
-		int STATEID = R.layout.video_detail_layout;
-		setContentView(STATEID);
+		setContentView(R.layout.video_detail_layout);
 		super.onCreate(savedInstanceState);
 		// Network calls below run on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

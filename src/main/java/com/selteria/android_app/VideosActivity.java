@@ -123,8 +123,7 @@ public class VideosActivity extends BaseActivity {
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int STATEID = R.layout.videos_layout;
-		setContentView(STATEID);
+		setContentView(R.layout.videos_layout);
 		super.onCreate(savedInstanceState);
 		// Network calls below run on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -208,7 +207,6 @@ public class VideosActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent){
 			View grid;
 			if (convertView == null) {
-				grid = new View(context);
 				grid = layoutInflater.inflate(R.layout.videos_grid_layout, null);
 			}else{
 				grid = convertView;

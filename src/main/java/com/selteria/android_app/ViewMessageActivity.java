@@ -88,8 +88,7 @@ public class ViewMessageActivity extends BaseActivity {
 	
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int STATEID = R.layout.view_message_layout;
-		setContentView(STATEID);
+		setContentView(R.layout.view_message_layout);
 		super.onCreate(savedInstanceState);
 		// Network calls below run on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
