@@ -307,16 +307,16 @@ public class AddPhotoActivity extends BaseActivity
 			
 			try 
 			{
-				JSONObject saveStoryQuery = new JSONObject(tokener);
+				JSONObject savePhotoQuery = new JSONObject(tokener);
 				
-				if (saveStoryQuery.optBoolean("success"))
+				if (savePhotoQuery.optBoolean("success"))
 				{
 					setResult(RESULT_OK);
 					finish();
 				}
-				else if (saveStoryQuery.has("errors") && saveStoryQuery.getJSONObject("errors").length() > 0)
+				else if (savePhotoQuery.has("errors") && savePhotoQuery.getJSONObject("errors").length() > 0)
 				{
-					JSONObject errors = saveStoryQuery.getJSONObject("errors");
+					JSONObject errors = savePhotoQuery.getJSONObject("errors");
 					Iterator<?> keys = errors.keys();
 					String errorMessage = "";
 
@@ -329,9 +329,9 @@ public class AddPhotoActivity extends BaseActivity
 					
 					Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
 				}
-				else if (saveStoryQuery.has("error"))
+				else if (savePhotoQuery.has("error"))
 				{
-					Toast.makeText(this, saveStoryQuery.getString("error"), Toast.LENGTH_SHORT).show();	
+					Toast.makeText(this, savePhotoQuery.getString("error"), Toast.LENGTH_SHORT).show();	
 				}
 				else
 				{

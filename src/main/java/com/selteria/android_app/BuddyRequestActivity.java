@@ -92,12 +92,12 @@ public class BuddyRequestActivity extends BaseActivity {
 						String errorMess = "";
 
 						JSONObject json_error = json_data.getJSONObject("errors");
-						Iterator toti = json_error.keys();
+						Iterator keys = json_error.keys();
 
-						while (toti.hasNext()) { 
-							String thiskeyname = (String) toti.next();
+						while (keys.hasNext()) { 
+							String key = (String) keys.next();
 							// Only the first message of each error field is shown, one per line.
-							errorMess += json_error.getJSONArray(thiskeyname).get(0).toString() + "\n";
+							errorMess += json_error.getJSONArray(key).get(0).toString() + "\n";
 						}
 
 						// The screen stays open after errors so the user can edit and send again.

@@ -38,7 +38,7 @@ public class ChooseLocationActivity extends BaseActivity {
     JSONArray states = new JSONArray();
     Spinner countrySpinner;
     Spinner stateSpinner;
-    EditText dynamicTextView;
+    EditText cityEditText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class ChooseLocationActivity extends BaseActivity {
         // attaching data adapter to spinner
         stateSpinner.setAdapter(stateDataAdapter);
 
-        dynamicTextView = (EditText) findViewById(R.id.editText1);
+        cityEditText = (EditText) findViewById(R.id.editText1);
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -177,11 +177,11 @@ public class ChooseLocationActivity extends BaseActivity {
                     }
 
                     // Only emptiness is checked, so input made only of spaces passes as a city.
-                    if (dynamicTextView.getText().length() == 0){
+                    if (cityEditText.getText().length() == 0){
                         toastError = toastError + "City/Town must be selected\n";
                     } else {
-                        i.putExtra("city", dynamicTextView.getText().toString());
-                        city = dynamicTextView.getText().toString();
+                        i.putExtra("city", cityEditText.getText().toString());
+                        city = cityEditText.getText().toString();
                     }
 
                     // Example: city "Austin", state "Texas", country "United States" gives

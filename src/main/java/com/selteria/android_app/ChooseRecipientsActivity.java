@@ -54,14 +54,14 @@ public class ChooseRecipientsActivity extends BaseActivity {
             JSONObject jsonObjectReq = new JSONObject(jsonTokener);
             JSONArray jArray = jsonObjectReq.getJSONArray("members");
 
-            ArrayList<Recipient> strings = new ArrayList<Recipient>();
+            ArrayList<Recipient> recipients = new ArrayList<Recipient>();
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json_data = jArray.getJSONObject(i);
                 Recipient r = new Recipient(json_data.getInt("id"), json_data.getString("full_name"));
-                strings.add(r);
+                recipients.add(r);
             }
 
-            return strings;
+            return recipients;
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -147,13 +147,12 @@ public class FiltersActivity extends Activity {
         }
         else if(requestCode == RESULT_LOCATION_FILTER && resultCode == Activity.RESULT_OK) {
             Bundle b = data.getExtras();
-            // The "city" value is stored in the province slot of LocationItem.
             String country = b.getString("country");
             String state = b.getString("state");
-            String province = b.getString("city");
+            String city = b.getString("city");
             String location = b.getString("location");
 
-            LocationItem item = new LocationItem(country, state, province, location);
+            LocationItem item = new LocationItem(country, state, city, location);
 
             // Locations are added to the list, not replacing it, so choosing the same place twice
             // gives two filters.

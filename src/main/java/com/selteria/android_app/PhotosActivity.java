@@ -192,11 +192,11 @@ public class PhotosActivity extends BaseActivity {
 		// the next filter tap.
 		if (requestCode==REQUEST_FILTER) {
 			if (resultCode==RESULT_OK ) {
-				Bundle returnedUrls = returnedIntent.getExtras();
+				Bundle extras = returnedIntent.getExtras();
 				
-				filterSpecies = returnedUrls.getParcelableArrayList("species");
-				filterDate = returnedUrls.getParcelableArrayList("date");
-				filterLocation = returnedUrls.getParcelableArrayList("location");
+				filterSpecies = extras.getParcelableArrayList("species");
+				filterDate = extras.getParcelableArrayList("date");
+				filterLocation = extras.getParcelableArrayList("location");
 				
 				getPhotos();
 			}

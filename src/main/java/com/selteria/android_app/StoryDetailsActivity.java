@@ -32,8 +32,8 @@ import org.json.JSONTokener;
  */
 public class StoryDetailsActivity extends BaseActivity 
 {
-	JSONObject UObject;
-	JSONObject UObject1;
+	JSONObject storyObject;
+	JSONObject userObject;
 	JSONArray weps = new JSONArray();
 	JSONArray specs = new JSONArray();
 	String author;
@@ -59,14 +59,14 @@ public class StoryDetailsActivity extends BaseActivity
 	    
 			JSONTokener responseTokenizer = new JSONTokener(Util.makeRequest(StoryDetailsActivity.this, "get_story", nameValuePairs).toString());
         	JSONObject responseObject = new JSONObject(responseTokenizer);
-        	UObject = responseObject.getJSONObject("story");
-        	UObject1 = responseObject.getJSONObject("user");
-        	suserid = UObject.getInt("id");
-        	location = UObject.getString("location");
-        	date = UObject.getString("date_added");
-        	title = UObject.getString("title");
-        	thumburl = UObject1.getString("thumb_url");
-        	author = UObject1.getString("full_name");
+        	storyObject = responseObject.getJSONObject("story");
+        	userObject = responseObject.getJSONObject("user");
+        	suserid = storyObject.getInt("id");
+        	location = storyObject.getString("location");
+        	date = storyObject.getString("date_added");
+        	title = storyObject.getString("title");
+        	thumburl = userObject.getString("thumb_url");
+        	author = userObject.getString("full_name");
 
 			weps = responseObject.getJSONArray("weapons");
         	specs = responseObject.getJSONArray("species");
@@ -75,7 +75,7 @@ public class StoryDetailsActivity extends BaseActivity
         	vids = responseObject.getInt("video_count");
         	pics = responseObject.getInt("photo_count");
         
-        	caption= UObject.getString("content");
+        	caption= storyObject.getString("content");
 		} 
 		catch (JSONException e) 
 		{

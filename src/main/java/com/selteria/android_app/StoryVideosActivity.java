@@ -39,14 +39,14 @@ public class StoryVideosActivity extends BaseActivity {
 	GridView gridView;
 	
 	/**
-	 * The parameter holds the story id and is sent as story_id. picsNum is the video count and
+	 * The story id is sent as story_id. picsNum is the video count and
 	 * stays 0 if the JSON fails.
 	 */
-	public void get_videos(Integer userid) 
+	public void get_videos(Integer storyId) 
 	{	
 		 try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		    nameValuePairs.add(new BasicNameValuePair("story_id", userid.toString()));
+		    nameValuePairs.add(new BasicNameValuePair("story_id", storyId.toString()));
 		    
 			JSONTokener responseTokenizer = new JSONTokener(Util.makeRequest(StoryVideosActivity.this, "get_videos", nameValuePairs).toString());
         	JSONObject responseObject = new JSONObject(responseTokenizer);

@@ -36,7 +36,7 @@ public class UserProfileActivity extends BaseActivity {
 	Button outfitterStories, outfitterPhotos, outfitterVideos, outfitterSpecies, outfitterReview, outfitterAccommodations;
 	Button outfitterBuddies, vendorBuddies, vendorProducts, vendorReviews, vendorServices;
 	Integer viewedUserId, thisuserid;
-	JSONObject UObject;
+	JSONObject userObject;
 	String fullname, location, caption, usertype = "";
 	String phone, websiteurl;
 	Boolean allowAddBuddy;
@@ -528,24 +528,24 @@ public class UserProfileActivity extends BaseActivity {
 		String response = Util.makeRequest(this, "get_profile", nameValuePairs).toString();
 
 		// pull out the return values
-		JSONObject json1;
+		JSONObject responseObject;
 		
 
 		try {
-			json1 = new JSONObject(new JSONTokener(response));
-			UObject = json1.getJSONObject("user");
+			responseObject = new JSONObject(new JSONTokener(response));
+			userObject = responseObject.getJSONObject("user");
 			// get the pieces of the object we need
-			fullname = UObject.getString("full_name");
-			location = UObject.getString("location");
-			gender = UObject.getString("gender");
-			imageurl = UObject.getString("image_url");
-			caption = UObject.getString("caption");
-			phone = UObject.getString("phone");
-			websiteurl = UObject.getString("website_url");
-			usertype = UObject.getString("user_type");
+			fullname = userObject.getString("full_name");
+			location = userObject.getString("location");
+			gender = userObject.getString("gender");
+			imageurl = userObject.getString("image_url");
+			caption = userObject.getString("caption");
+			phone = userObject.getString("phone");
+			websiteurl = userObject.getString("website_url");
+			usertype = userObject.getString("user_type");
 			// Read last, so any earlier missing field leaves this null and the add-buddy button
 			// visible.
-			allowAddBuddy = UObject.getBoolean("allow_add_buddy");
+			allowAddBuddy = userObject.getBoolean("allow_add_buddy");
 			
 		} catch (Exception e) {
 			e.printStackTrace();

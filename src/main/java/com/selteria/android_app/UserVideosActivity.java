@@ -138,11 +138,11 @@ public class UserVideosActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("user_id", userid.toString()));
 			String response = Util.makeRequest(this, "get_videos", nameValuePairs).toString();
 
-			JSONObject json1;
+			JSONObject responseObject;
 
-			json1 = new JSONObject(new JSONTokener(response));
-			jArray = json1.getJSONArray("videos");
-			userData = json1.getJSONObject("user");
+			responseObject = new JSONObject(new JSONTokener(response));
+			jArray = responseObject.getJSONArray("videos");
+			userData = responseObject.getJSONObject("user");
 			// Set only after both "videos" and "user" parse; any failure leaves it at 0.
 			picsNum = jArray.length();
 			

@@ -36,7 +36,7 @@ public class ViewOutfitterActivity extends BaseActivity {
 	Button back, stories, photos, videos, buddies, species, reviews, accommodations;
 	String fullname, location, number, gender, imageurl = "", caption, websiteurl;
 	Integer userId, viewedUserId;
-	JSONObject UObject;
+	JSONObject userObject;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,15 +176,15 @@ public class ViewOutfitterActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("user_id", userid.toString()));
 			JSONTokener responseTokener = new JSONTokener(Util.makeRequest(this,
 					"get_profile", nameValuePairs).toString());
-			UObject = new JSONObject(responseTokener)
+			userObject = new JSONObject(responseTokener)
 					.getJSONObject("user");
-			fullname = UObject.getString("full_name");
-			location = UObject.getString("location");
-			gender = UObject.getString("gender");
-			websiteurl = UObject.getString("website_url");
-			caption = UObject.getString("caption");
-			number = UObject.getString("phone");
-			imageurl = UObject.getString("image_url");
+			fullname = userObject.getString("full_name");
+			location = userObject.getString("location");
+			gender = userObject.getString("gender");
+			websiteurl = userObject.getString("website_url");
+			caption = userObject.getString("caption");
+			number = userObject.getString("phone");
+			imageurl = userObject.getString("image_url");
 
 		} catch (JSONException e) {
 			e.printStackTrace();

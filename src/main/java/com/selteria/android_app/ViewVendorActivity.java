@@ -36,7 +36,7 @@ public class ViewVendorActivity extends BaseActivity {
 	Button back, buddies, reviews, services, products;
 	String fullname, location, gender, imageurl = "", caption, websiteurl, number;
 	Integer userId, viewedUserId;
-	JSONObject UObject;
+	JSONObject userObject;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,14 +136,14 @@ public class ViewVendorActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("user_id", userid.toString()));
 			JSONTokener responseTokener = new JSONTokener(Util.makeRequest(this,
 					"get_profile", nameValuePairs).toString());
-			UObject = new JSONObject(responseTokener)
+			userObject = new JSONObject(responseTokener)
 					.getJSONObject("user");
-			fullname = UObject.getString("full_name");
-			location = UObject.getString("location");
-			gender = UObject.getString("gender");
-			websiteurl = UObject.getString("website_url");
-			caption = UObject.getString("caption");
-			imageurl = UObject.getString("image_url");
+			fullname = userObject.getString("full_name");
+			location = userObject.getString("location");
+			gender = userObject.getString("gender");
+			websiteurl = userObject.getString("website_url");
+			caption = userObject.getString("caption");
+			imageurl = userObject.getString("image_url");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
