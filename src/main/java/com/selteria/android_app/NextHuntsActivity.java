@@ -109,8 +109,7 @@ public class NextHuntsActivity extends BaseActivity {
         
         if(userId > 0)
         {
-	        // Compares two Integer objects by reference, so equal ids above the boxed-value cache
-	        // range may not match.
+	        // Data.userId is an int, so userId is unboxed and the ids compare by value.
 	        if(Data.userId == userId)
 	        {
 	        	header.setText("My Next Hunts");

@@ -83,8 +83,7 @@ public class ProductsActivity extends BaseActivity {
 		
 		if (userId>0) {
 			TextView screenTitleTextView = (TextView) findViewById(R.id.myBuddiesHeader);
-			// Both sides are Integer; == compares references, so it holds for equal values only
-			// when both are the same cached instance (small values) or object.
+			// Data.userId is an int, so userId is unboxed and the ids compare by value.
 			if (Data.userId==userId) {
 				screenTitleTextView.setText("My Products");
 			} else {

@@ -102,8 +102,7 @@ public class UserVideosActivity extends BaseActivity {
         	TextView messageTextView = (TextView) findViewById(R.id.messageTextView);
         	messageTextView.setText("This user has not yet added any videos");
 			if (userId > 0) {
-	        	// Compares boxed Integers by reference, so for larger ids the current user may not
-	        	// match and gets the "Videos for" header instead.
+	        	// Data.userId is an int, so userId is unboxed and the ids compare by value.
 	        	if (Data.userId == userId) {
 	        		header.setText("My Videos");
 	        	} else {
