@@ -78,10 +78,10 @@ public class AddPhotoActivity extends BaseActivity
 	 * Holds either the camera's output file or the gallery pick's content URI; the upload path is
 	 * resolved from it at save time.
 	 */
-	Uri cameraFileUri = null;
+	Uri photoFileUri = null;
 	
 	/**
-	 * The file the camera is asked to write; it becomes cameraFileUri only once a photo is taken.
+	 * The file the camera is asked to write; it becomes photoFileUri only once a photo is taken.
 	 */
 	Uri captureFileUri = null;
 	
@@ -302,7 +302,7 @@ public class AddPhotoActivity extends BaseActivity
 			requestData.add(new BasicNameValuePair("album", albumId));
 			
 			JSONTokener tokener = new JSONTokener (
-					Util.makeRequestWithPhoto(this, "save_photo", requestData, (cameraFileUri == null) ? "" : getRealPathFromUri(cameraFileUri)
+					Util.makeRequestWithPhoto(this, "save_photo", requestData, (photoFileUri == null) ? "" : getRealPathFromUri(photoFileUri)
 					).toString());
 			
 			try 
@@ -364,7 +364,7 @@ public class AddPhotoActivity extends BaseActivity
 			{
 				// A gallery pick replaces the camera URI, so the upload path follows the image
 				// shown most recently.
-				cameraFileUri = data.getData();
+				photoFileUri = data.getData();
 
 				loadedPhoto = MediaStore.Images.Media.getBitmap( getContentResolver(), data.getData());
 				
@@ -462,7 +462,7 @@ public class AddPhotoActivity extends BaseActivity
 			Toast.makeText(context, "Album selection cancelled", Toast.LENGTH_SHORT).show();
 		}
 		
-		// No null check on data here, since the camera result is read from cameraFileUri and not
+		// No null check on data here, since the camera result is read from captureFileUri and not
 		// from the intent.
 		if (requestCode == RESULT_CHOOSE_CAMERA && resultCode == RESULT_OK)
 		{
@@ -470,7 +470,7 @@ public class AddPhotoActivity extends BaseActivity
 			{
 				loadedPhoto = MediaStore.Images.Media.getBitmap( getContentResolver(), captureFileUri);
 				// Only a photo actually taken replaces the one to upload.
-				cameraFileUri = captureFileUri;
+				photoFileUri = captureFileUri;
 				
 				ImageView imageView = (ImageView) findViewById(R.id.imageView1);
 				imageView.setImageBitmap(loadedPhoto);

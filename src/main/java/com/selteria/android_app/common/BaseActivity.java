@@ -208,7 +208,7 @@ public class BaseActivity extends Activity {
 	{
 		// Every view lookup can return null in layouts without a toolbar, so each one is
 		// null-checked before use.
-		final WrappingSlidingDrawer toolbarDrawyer = (WrappingSlidingDrawer) findViewById(R.id.toolbarDrawer);
+		final WrappingSlidingDrawer toolbarDrawer = (WrappingSlidingDrawer) findViewById(R.id.toolbarDrawer);
 
 		View toolbarBadge = findViewById(R.id.toolbarBadge);
 		Button toolbarProfileButton = (Button) findViewById(R.id.toolbarProfileButton);
@@ -238,7 +238,7 @@ public class BaseActivity extends Activity {
 			toolbarProfileButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					//Open this user's profile
 					Intent user_profile_activity = new Intent(BaseActivity.this, UserProfileActivity.class);
@@ -257,7 +257,7 @@ public class BaseActivity extends Activity {
 			toolbarStoriesButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent stories_activity = new Intent(BaseActivity.this, StoriesActivity.class);
 					
@@ -272,7 +272,7 @@ public class BaseActivity extends Activity {
 			toolbarPhotosButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent photos_activity = new Intent(BaseActivity.this, PhotosActivity.class);
 					
@@ -287,7 +287,7 @@ public class BaseActivity extends Activity {
 			toolbarVideosButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent videos_activity = new Intent(BaseActivity.this, VideosActivity.class);
 					
@@ -302,7 +302,7 @@ public class BaseActivity extends Activity {
 			toolbarReviewsButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent reviews_activity = new Intent(BaseActivity.this, ReviewsActivity.class);
 					
@@ -317,7 +317,7 @@ public class BaseActivity extends Activity {
 			toolbarMessageCenterButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent messages_activity = new Intent(BaseActivity.this, UserMessagesActivity.class);
 					
@@ -332,7 +332,7 @@ public class BaseActivity extends Activity {
 			toolbarMembersButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent members_activity = new Intent(BaseActivity.this, MembersActivity.class);
 					members_activity.putExtra("user_type", "member");
@@ -348,7 +348,7 @@ public class BaseActivity extends Activity {
 			toolbarOutfittersButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent outfitters_activity = new Intent(BaseActivity.this, MembersActivity.class);
 					outfitters_activity.putExtra("user_type", "outfitter");
@@ -363,7 +363,7 @@ public class BaseActivity extends Activity {
 			toolbarVendorsButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					Intent vendors_activity = new Intent(BaseActivity.this, MembersActivity.class);
 					vendors_activity.putExtra("user_type", "vendor");
@@ -379,7 +379,7 @@ public class BaseActivity extends Activity {
 			toolbarSignOutButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					//Close the toolbar
-					toolbarDrawyer.animateClose();
+					toolbarDrawer.animateClose();
 					
 					// Credentials are cleared before LoginActivity starts, and
 					// FLAG_ACTIVITY_CLEAR_TOP drops the screens above an existing login activity.
