@@ -106,18 +106,18 @@ public class UserProfileActivity extends BaseActivity {
 		// outside the small cached range.
 		if (!thisuserid.equals(viewedUserId))
 			top.setText(usertype+" Profile");
-		TextView untv = (TextView) findViewById(R.id.usernameTextView);
-		untv.setText(fullname);
+		TextView usernameTextView = (TextView) findViewById(R.id.usernameTextView);
+		usernameTextView.setText(fullname);
 		
-		TextView ultv = (TextView) findViewById(R.id.userLocationTextView);
-		ultv.setText(location);
+		TextView userLocationTextView = (TextView) findViewById(R.id.userLocationTextView);
+		userLocationTextView.setText(location);
 		
-		TextView ugtv = (TextView) findViewById(R.id.userGenderTextView);
+		TextView userGenderTextView = (TextView) findViewById(R.id.userGenderTextView);
 		// Any gender value other than "M" or "F" leaves the layout's default text in place.
 		if ("M".equals(gender))
-			ugtv.setText("Male");
+			userGenderTextView.setText("Male");
 		else if ("F".equals(gender))
-			ugtv.setText("Female");
+			userGenderTextView.setText("Female");
 		
 		// getString in getProfile fails rather than returning null for a missing key, so these
 		// fields are null only when parsing stopped before reaching them.
@@ -131,11 +131,11 @@ public class UserProfileActivity extends BaseActivity {
 			userWebsiteTextView.setText(websiteurl);
 		}
 	
-		TextView udtv = (TextView) findViewById(R.id.userDescriptionTextView);
-		udtv.setText(caption);
+		TextView userDescriptionTextView = (TextView) findViewById(R.id.userDescriptionTextView);
+		userDescriptionTextView.setText(caption);
 		
-		RoundedCornerImageView uiiv = (RoundedCornerImageView) findViewById(R.id.imageView1);
-		uiiv.setImageUrl(imageurl);
+		RoundedCornerImageView userImageView = (RoundedCornerImageView) findViewById(R.id.imageView1);
+		userImageView.setImageUrl(imageurl);
 		
 		back = (Button) findViewById(R.id.backToWelcome);
     	memberStories = (Button) findViewById(R.id.memberStories);

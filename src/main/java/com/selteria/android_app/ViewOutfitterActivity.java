@@ -72,25 +72,25 @@ public class ViewOutfitterActivity extends BaseActivity {
 		reviews = (Button)findViewById(R.id.button6);
 		accommodations = (Button)findViewById(R.id.button7);
 		
-		TextView udtv = (TextView)findViewById(R.id.textView5);
-		udtv.setText(caption);
+		TextView userDescriptionTextView = (TextView)findViewById(R.id.textView5);
+		userDescriptionTextView.setText(caption);
 		
-		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
+		ImageView userImageView = (ImageView)findViewById(R.id.imageView1);
 		// imageurl is only set if get_profile parsed the whole response; if a JSONException
 		// stopped it first, it is still "" and no image is shown.
-		uiiv.setImageBitmap(getBitmapFromURL(imageurl));
+		userImageView.setImageBitmap(getBitmapFromURL(imageurl));
 		
-		TextView untv = (TextView)findViewById(R.id.textView1);
-		untv.setText(fullname);
+		TextView usernameTextView = (TextView)findViewById(R.id.textView1);
+		usernameTextView.setText(fullname);
 		
-		TextView ultv = (TextView)findViewById(R.id.textView2);
-		ultv.setText(location);
+		TextView userLocationTextView = (TextView)findViewById(R.id.textView2);
+		userLocationTextView.setText(location);
 		
-		TextView unumtv = (TextView)findViewById(R.id.textView3);
-		unumtv.setText(number);
+		TextView userPhoneTextView = (TextView)findViewById(R.id.textView3);
+		userPhoneTextView.setText(number);
 		
-		TextView uwebtv = (TextView)findViewById(R.id.textView4);
-		uwebtv.setText(websiteurl);
+		TextView userWebsiteTextView = (TextView)findViewById(R.id.textView4);
+		userWebsiteTextView.setText(websiteurl);
 		
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {

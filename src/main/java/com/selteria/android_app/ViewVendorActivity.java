@@ -66,22 +66,22 @@ public class ViewVendorActivity extends BaseActivity {
 		services = (Button)findViewById(R.id.button3);
 		products = (Button)findViewById(R.id.button4);
 		
-		TextView udtv = (TextView)findViewById(R.id.textView4);
-		udtv.setText(caption);
+		TextView userDescriptionTextView = (TextView)findViewById(R.id.textView4);
+		userDescriptionTextView.setText(caption);
 		
-		ImageView uiiv = (ImageView)findViewById(R.id.imageView1);
+		ImageView userImageView = (ImageView)findViewById(R.id.imageView1);
 		// If get_profile failed before reaching "image_url", imageurl is still "" and no image is
 		// shown.
-		uiiv.setImageBitmap(getBitmapFromURL(imageurl));
+		userImageView.setImageBitmap(getBitmapFromURL(imageurl));
 		
-		TextView untv = (TextView)findViewById(R.id.textView1);
-		untv.setText(fullname);
+		TextView usernameTextView = (TextView)findViewById(R.id.textView1);
+		usernameTextView.setText(fullname);
 		
-		TextView ultv = (TextView)findViewById(R.id.textView2);
-		ultv.setText(location);
+		TextView userLocationTextView = (TextView)findViewById(R.id.textView2);
+		userLocationTextView.setText(location);
 		
-		TextView uwebtv = (TextView)findViewById(R.id.textView3);
-		uwebtv.setText(websiteurl);
+		TextView userWebsiteTextView = (TextView)findViewById(R.id.textView3);
+		userWebsiteTextView.setText(websiteurl);
 		
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
